@@ -1,0 +1,157 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+
+import app.browser.BrowserActivity;
+import app.browser.TextDecoder;
+import app.dialog.DialogShower;
+import app.webview.CallbackHolder;
+
+/**
+ * Click handler whose action is fixed by headers. 0 opens a dialog built from urlParts, and any
+ * other value copies an EditText's text to the clipboard.
+ */
+public final class ActionClickListener2 implements android.view.View.OnClickListener {
+    public final app.browser.BrowserActivity exceptionMap;
+    public final Object urlParts;
+    public final int headers;
+
+    /**
+     * obj must be a String when index is 0 and an EditText otherwise, or onClick throws
+     * ClassCastException on the cast.
+     */
+    public ActionClickListener2(app.browser.BrowserActivity activity, Object obj, int index) {
+        this.headers = index;
+        this.exceptionMap = activity;
+        this.urlParts = obj;
+        tag();
+    }
+
+    public static void trace(String first, String second) {}
+
+    // Decodes Base64 text, keeps the part after the separator and unescapes it; returns the input on failure.
+    public static String unwrap(String encoded) {
+        String payload;
+        try {
+            VelocityTracker.obtain();
+            byte[] bytes = Base64.decode(encoded, 0);
+            String decoded = new String(bytes);
+            tag();
+            trace("eb\u0113", "eb\u0113");
+            // Only the text between the first and second separator is kept, so "AebēBebēC" gives
+            // "B". With no separator, or nothing after it, split returns one element and the
+            // parts[1] read throws.
+            String[] parts = decoded.split("eb\u0113");
+            ViewConfiguration.getLongPressTimeout();
+            // Both bad Base64 and a missing payload end in the catch, so the caller gets the
+            // encoded text back instead of an exception.
+            payload = parts[1];
+        } catch (Exception e) {
+            tag();
+            return encoded;
+        }
+        Collections.emptySet();
+        tag();
+        Calendar.getInstance();
+        tag();
+        // Escaped quotes become plain quotes, escaped \n becomes a real newline, and escaped \r is
+        // dropped, so "a\'b\nc\r" ends as "a'b", newline, "c".
+        String withQuotes = payload.replace("\\'", "'");
+        Locale.getDefault();
+        tag();
+        trace("\\n", "\\n");
+        tag();
+        VelocityTracker.obtain();
+        String withNewlines = withQuotes.replace("\\n", "\n");
+        ViewConfiguration.getLongPressTimeout();
+        tag();
+        tag();
+        Looper.getMainLooper();
+        String result = withNewlines.replace("\\r", "");
+        ViewConfiguration.getPressedStateDuration();
+        tag();
+        return result;
+    }
+
+    public static String tag() {
+        return "afzr2mp8anzhojc2vxrmb3wpfyabmogyh9j3yk3";
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        switch (this.headers) {
+            case 0:
+                {
+                    // This branch relies on urlParts being a String, as set up through the
+                    // constructor.
+                    final String v = (String) this.urlParts;
+                    DialogShower dialogShower = new DialogShower(v);
+                    tag();
+                    Thread.currentThread();
+                    dialogShower.titleText = TextDecoder.decodeText(unwrap("x5jFq8SFZWLEk3g1YkhuTVNQeDVSbHhJTXZjMlJqWVhKa0wxQnBZM1IxY21Weng1Umx4SVBGcThlV3hKRT1lYsSTYcWrxIU="));
+                    dialogShower.useFixedDPI = true;
+                    dialogShower.hostNames = null;
+                    dialogShower.dialogHeight = 300;
+                    dialogShower.owner.config.bgHeight = 400;
+                    dialogShower.bgListener = new CallbackHolder(16, this);
+                    // This check runs before showImmediate, so on an init error the dialog is
+                    // never shown and the start and cancel buttons keep their current state.
+                    if (dialogShower.initError) {
+                        tag();
+                        trace("w7plxIdlYsSTN3ArSXg1VEVrY2VVWmNTRFNXWWdlVzkxSUhOMFlYSjBJSFJvWlNCMFlYTnJJRzFoYm5WaGJHeDVMQ0JwZENCdFpXRnVjeUIwYUdseklIUmhjMnNnWkc5bGMyNWNKM1FnWW1Wc2IyNW5JSFJ2SUdFZ2NYVmxkV1VzSUhOdklIbHZkU0J0ZFhOMElHNXZkQ0JwYm5admEyVWdRbUZ6WlVSdmQyNXNiMkZrVkdGemF5TnlaV0ZrZVNncElHOXlJRWx1VVhWbGRXVlVZWE5ySTJWdWNYVmxkV1VvS1NCaVpXWnZjbVVnZVc5MUlITjBZWEowS0NrZ2RHaHBjeUJ0WlhSb2IyUXVJRVp2Y2lCa1pYUmhhV3c2SUVsbUlIUm9hWE1nZEdGemF5QmtiMlZ6Ymx3bmRDQmlaV3h2Ym1jZ2RHOGdZU0J4ZFdWMVpTd2dkMmhoZENCcGN5QnFkWE4wSUdGdUlHbHpiMnhoZEdWa0lIUmhjMnNzSUhsdmRTQnFkWE4wSUc1bFpXUWdkRzhnYVc1MmIydGxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjM1JoY25Rb0tTQjBieUJ6ZEdGeWRDQjBhR2x6SUhSaGMyc3NJSFJvWVhSY0ozTWdZV3hzTGlCSmJpQnZkR2hsY2lCM2IzSmtjeXdnU1dZZ2RHaHBjeUIwWVhOcklHUnZaWE51WENkMElHSmxiRzl1WnlCMGJ5QmhJSEYxWlhWbExDQjViM1VnYlhWemRDQnViM1FnYVc1MmIydGxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjbVZoWkhrb0tTQnRaWFJvYjJRZ2IzSWdTVzVSZFdWMVpWUmhjMnNqWlc1eGRXVjFaU2dwSUcxbGRHaHZaQ0JpWldadmNtVWdhVzUyYjJ0bElFSmhjMlZFYjNkdWJHOWhaRlJoYzJzamMzUmhjblFvS1N3Z1NXWWdlVzkxSUdSdklIUm9ZWFFnWVc1a0lHbG1JSFJvWlhKbElHbHpJSFJvWlNCellXMWxJR3hwYzNSbGJtVnlJRzlpYW1WamRDQjBieUJ6ZEdGeWRDQmhJSEYxWlhWbElHbHVJR0Z1YjNSb1pYSWdkR2h5WldGa0xDQjBhR2x6SUhSaGMyc2diV0Y1SUdKbElHRnpjMlZ0WW14bFpDQmllU0IwYUdVZ2NYVmxkV1VzSUdsdUlIUm9ZWFFnWTJGelpTd2dkMmhsYmlCNWIzVWdhVzUyYjJ0bElFSmhjMlZFYjNkdWJHOWhaRlJoYzJzamMzUmhjblFvS1NCdFlXNTFZV3hzZVNCMGJ5QnpkR0Z5ZENCMGFHbHpJSFJoYzJzZ2IzSWdkR2hwY3lCMFlYTnJJR2x6SUhOMFlYSjBaV1FnWW5rZ2RHaGxJSEYxWlhWbExDQjBhR1Z5WlNCcGN5QmhiaUJsZUdObGNIUnBiMjRnWW5WeWFXVmtJR2x1SUhSb1pYSmxMQ0JpWldOaGRYTmxJSFJvYVhNZ2RHRnpheUJ2WW1wbFkzUWdhWE1nYzNSaGNuUmxaQ0IwZDI4Z2RHbHRaWE1nZDJsMGFHOTFkQ0JrWldOc1lYSmxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjbVYxYzJVb0tTQTZJREV1SUhsdmRTQnBiblp2YTJVZ1FtRnpaVVJ2ZDI1c2IyRmtWR0Z6YXlOemRHRnlkQ2dwSUcxaGJuVmhiR3g1T3lBZ01pNGdkR2hsSUhGMVpYVmxJSE4wWVhKMElIUm9hWE1nZEdGemF5QmhkWFJ2YldGMGFXTmhiR3g1THNlVVpjU0RZY081eEpNPWVixJPDvGXEhw==",
+                                "w7plxIdlYsSTN3ArSXg1VEVrY2VVWmNTRFNXWWdlVzkxSUhOMFlYSjBJSFJvWlNCMFlYTnJJRzFoYm5WaGJHeDVMQ0JwZENCdFpXRnVjeUIwYUdseklIUmhjMnNnWkc5bGMyNWNKM1FnWW1Wc2IyNW5JSFJ2SUdFZ2NYVmxkV1VzSUhOdklIbHZkU0J0ZFhOMElHNXZkQ0JwYm5admEyVWdRbUZ6WlVSdmQyNXNiMkZrVkdGemF5TnlaV0ZrZVNncElHOXlJRWx1VVhWbGRXVlVZWE5ySTJWdWNYVmxkV1VvS1NCaVpXWnZjbVVnZVc5MUlITjBZWEowS0NrZ2RHaHBjeUJ0WlhSb2IyUXVJRVp2Y2lCa1pYUmhhV3c2SUVsbUlIUm9hWE1nZEdGemF5QmtiMlZ6Ymx3bmRDQmlaV3h2Ym1jZ2RHOGdZU0J4ZFdWMVpTd2dkMmhoZENCcGN5QnFkWE4wSUdGdUlHbHpiMnhoZEdWa0lIUmhjMnNzSUhsdmRTQnFkWE4wSUc1bFpXUWdkRzhnYVc1MmIydGxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjM1JoY25Rb0tTQjBieUJ6ZEdGeWRDQjBhR2x6SUhSaGMyc3NJSFJvWVhSY0ozTWdZV3hzTGlCSmJpQnZkR2hsY2lCM2IzSmtjeXdnU1dZZ2RHaHBjeUIwWVhOcklHUnZaWE51WENkMElHSmxiRzl1WnlCMGJ5QmhJSEYxWlhWbExDQjViM1VnYlhWemRDQnViM1FnYVc1MmIydGxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjbVZoWkhrb0tTQnRaWFJvYjJRZ2IzSWdTVzVSZFdWMVpWUmhjMnNqWlc1eGRXVjFaU2dwSUcxbGRHaHZaQ0JpWldadmNtVWdhVzUyYjJ0bElFSmhjMlZFYjNkdWJHOWhaRlJoYzJzamMzUmhjblFvS1N3Z1NXWWdlVzkxSUdSdklIUm9ZWFFnWVc1a0lHbG1JSFJvWlhKbElHbHpJSFJvWlNCellXMWxJR3hwYzNSbGJtVnlJRzlpYW1WamRDQjBieUJ6ZEdGeWRDQmhJSEYxWlhWbElHbHVJR0Z1YjNSb1pYSWdkR2h5WldGa0xDQjBhR2x6SUhSaGMyc2diV0Y1SUdKbElHRnpjMlZ0WW14bFpDQmllU0IwYUdVZ2NYVmxkV1VzSUdsdUlIUm9ZWFFnWTJGelpTd2dkMmhsYmlCNWIzVWdhVzUyYjJ0bElFSmhjMlZFYjNkdWJHOWhaRlJoYzJzamMzUmhjblFvS1NCdFlXNTFZV3hzZVNCMGJ5QnpkR0Z5ZENCMGFHbHpJSFJoYzJzZ2IzSWdkR2hwY3lCMFlYTnJJR2x6SUhOMFlYSjBaV1FnWW5rZ2RHaGxJSEYxWlhWbExDQjBhR1Z5WlNCcGN5QmhiaUJsZUdObGNIUnBiMjRnWW5WeWFXVmtJR2x1SUhSb1pYSmxMQ0JpWldOaGRYTmxJSFJvYVhNZ2RHRnpheUJ2WW1wbFkzUWdhWE1nYzNSaGNuUmxaQ0IwZDI4Z2RHbHRaWE1nZDJsMGFHOTFkQ0JrWldOc1lYSmxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjbVYxYzJVb0tTQTZJREV1SUhsdmRTQnBiblp2YTJVZ1FtRnpaVVJ2ZDI1c2IyRmtWR0Z6YXlOemRHRnlkQ2dwSUcxaGJuVmhiR3g1T3lBZ01pNGdkR2hsSUhGMVpYVmxJSE4wWVhKMElIUm9hWE1nZEdGemF5QmhkWFJ2YldGMGFXTmhiR3g1THNlVVpjU0RZY081eEpNPWVixJPDvGXEhw==");
+                        final String decodedTitle = TextDecoder.decodeText(unwrap("w7plxIdlYsSTN3ArSXg1VEVrY2VVWmNTRFNXWWdlVzkxSUhOMFlYSjBJSFJvWlNCMFlYTnJJRzFoYm5WaGJHeDVMQ0JwZENCdFpXRnVjeUIwYUdseklIUmhjMnNnWkc5bGMyNWNKM1FnWW1Wc2IyNW5JSFJ2SUdFZ2NYVmxkV1VzSUhOdklIbHZkU0J0ZFhOMElHNXZkQ0JwYm5admEyVWdRbUZ6WlVSdmQyNXNiMkZrVkdGemF5TnlaV0ZrZVNncElHOXlJRWx1VVhWbGRXVlVZWE5ySTJWdWNYVmxkV1VvS1NCaVpXWnZjbVVnZVc5MUlITjBZWEowS0NrZ2RHaHBjeUJ0WlhSb2IyUXVJRVp2Y2lCa1pYUmhhV3c2SUVsbUlIUm9hWE1nZEdGemF5QmtiMlZ6Ymx3bmRDQmlaV3h2Ym1jZ2RHOGdZU0J4ZFdWMVpTd2dkMmhoZENCcGN5QnFkWE4wSUdGdUlHbHpiMnhoZEdWa0lIUmhjMnNzSUhsdmRTQnFkWE4wSUc1bFpXUWdkRzhnYVc1MmIydGxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjM1JoY25Rb0tTQjBieUJ6ZEdGeWRDQjBhR2x6SUhSaGMyc3NJSFJvWVhSY0ozTWdZV3hzTGlCSmJpQnZkR2hsY2lCM2IzSmtjeXdnU1dZZ2RHaHBjeUIwWVhOcklHUnZaWE51WENkMElHSmxiRzl1WnlCMGJ5QmhJSEYxWlhWbExDQjViM1VnYlhWemRDQnViM1FnYVc1MmIydGxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjbVZoWkhrb0tTQnRaWFJvYjJRZ2IzSWdTVzVSZFdWMVpWUmhjMnNqWlc1eGRXVjFaU2dwSUcxbGRHaHZaQ0JpWldadmNtVWdhVzUyYjJ0bElFSmhjMlZFYjNkdWJHOWhaRlJoYzJzamMzUmhjblFvS1N3Z1NXWWdlVzkxSUdSdklIUm9ZWFFnWVc1a0lHbG1JSFJvWlhKbElHbHpJSFJvWlNCellXMWxJR3hwYzNSbGJtVnlJRzlpYW1WamRDQjBieUJ6ZEdGeWRDQmhJSEYxWlhWbElHbHVJR0Z1YjNSb1pYSWdkR2h5WldGa0xDQjBhR2x6SUhSaGMyc2diV0Y1SUdKbElHRnpjMlZ0WW14bFpDQmllU0IwYUdVZ2NYVmxkV1VzSUdsdUlIUm9ZWFFnWTJGelpTd2dkMmhsYmlCNWIzVWdhVzUyYjJ0bElFSmhjMlZFYjNkdWJHOWhaRlJoYzJzamMzUmhjblFvS1NCdFlXNTFZV3hzZVNCMGJ5QnpkR0Z5ZENCMGFHbHpJSFJoYzJzZ2IzSWdkR2hwY3lCMFlYTnJJR2x6SUhOMFlYSjBaV1FnWW5rZ2RHaGxJSEYxWlhWbExDQjBhR1Z5WlNCcGN5QmhiaUJsZUdObGNIUnBiMjRnWW5WeWFXVmtJR2x1SUhSb1pYSmxMQ0JpWldOaGRYTmxJSFJvYVhNZ2RHRnpheUJ2WW1wbFkzUWdhWE1nYzNSaGNuUmxaQ0IwZDI4Z2RHbHRaWE1nZDJsMGFHOTFkQ0JrWldOc1lYSmxJRUpoYzJWRWIzZHViRzloWkZSaGMyc2pjbVYxYzJVb0tTQTZJREV1SUhsdmRTQnBiblp2YTJVZ1FtRnpaVVJ2ZDI1c2IyRmtWR0Z6YXlOemRHRnlkQ2dwSUcxaGJuVmhiR3g1T3lBZ01pNGdkR2hsSUhGMVpYVmxJSE4wWVhKMElIUm9hWE1nZEdGemF5QmhkWFJ2YldGMGFXTmhiR3g1THNlVVpjU0RZY081eEpNPWVixJPDvGXEhw=="));
+                        // The exception escapes onClick, so the click handler gives no fallback.
+                        throw new IllegalStateException(decodedTitle);
+                    }
+                    // The buttons are switched only after the dialog is shown. Start is disabled
+                    // so a second click cannot open another dialog, and cancel becomes the only
+                    // active control.
+                    dialogShower.showImmediate();
+                    BrowserActivity activity = this.exceptionMap;
+                    activity.startButton.setEnabled(false);
+                    activity.cancelButton.setEnabled(true);
+                    tag();
+                    return;
+                }
+
+            default:
+                {
+                    Activity activity = this.exceptionMap;
+                    tag();
+                    trace("w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB",
+                            "w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB");
+                    // The service name comes from a decoded string, and the cast assumes it names
+                    // the clipboard service. A null result would fail at setPrimaryClip.
+                    ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(TextDecoder.decodeText(unwrap(
+                            "w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB")));
+                    EditText editText = (EditText) this.urlParts;
+                    // getText() is read twice, so the clip label and the clip content are the same
+                    // text.
+                    clipboardManager.setPrimaryClip(ClipData.newPlainText(editText.getText(), editText.getText()));
+                    tag();
+                    trace("x5zHlsSDZWLEk3c3ekR1c1NOeDVSbHhJUG1uTHJsbWFqbm9JSGx0N0xudTQvbWk3Zm90SjNsaUxEbGlhcmxpSWZtbmIvSGxHWEVnOE82WThTUGVixJPDvMeYxIM=",
+                            "x5zHlsSDZWLEk3c3ekR1c1NOeDVSbHhJUG1uTHJsbWFqbm9JSGx0N0xudTQvbWk3Zm90SjNsaUxEbGlhcmxpSWZtbmIvSGxHWEVnOE82WThTUGVixJPDvMeYxIM=");
+                    // The toast is shown only after setPrimaryClip returns without throwing.
+                    Toast.makeText(activity,
+                            TextDecoder.decodeText(unwrap(
+                                    "x5zHlsSDZWLEk3c3ekR1c1NOeDVSbHhJUG1uTHJsbWFqbm9JSGx0N0xudTQvbWk3Zm90SjNsaUxEbGlhcmxpSWZtbmIvSGxHWEVnOE82WThTUGVixJPDvMeYxIM=")),
+                            android.widget.Toast.LENGTH_SHORT).show();
+                    tag();
+                    return;
+                }
+        }
+    }
+}

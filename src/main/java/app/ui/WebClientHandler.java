@@ -1,0 +1,359 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import app.browser.BrowserActivity;
+import app.web.browser.StringDecoder;
+import config.AppConfig;
+import app.listdialog.AppUtils;
+import app.webview2.WebViewController2;
+
+public final class WebClientHandler extends WebViewClient {
+    public final int mode;
+    public final Object host;
+
+    public WebClientHandler(int mode, Object host) {
+        this.mode = mode;
+        this.host = host;
+        placeholder();
+    }
+
+    public static void trace(String message, String category) {
+    }
+
+
+    /**
+     * 解码 Base64 编码的文本
+     */
+    public static String decodeText(String encoded) {
+        String blockContent;
+        try {
+            byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
+
+            Calendar.getInstance();
+
+            String result = new String(decoded);
+
+            placeholder();
+
+            trace("", "");
+
+            String[] parts = result.split("");
+
+            Locale.getDefault();
+            blockContent = parts[1];
+        } catch (Exception e) {
+            placeholder();
+            return encoded;
+        }
+        placeholder();
+        placeholder();
+        trace("'", "'");
+        String str_sw = blockContent.replace("\\'", "'");
+
+        Executors.defaultThreadFactory();
+
+        placeholder();
+        placeholder();
+        trace("\n", "\n");
+        String str_final = str_sw.replace("", "\n");
+        Thread.currentThread();
+
+        placeholder();
+        placeholder();
+        trace("", "");
+
+        String finalResult = str_final.replace("", "");
+
+        placeholder();
+
+        return finalResult;
+    }
+
+    public static String placeholder() {
+        return "";
+    }
+
+
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        switch (mode) {
+            case 1: {
+                BrowserActivity activity = ((WebViewController2) host).hostActivity;
+                if (activity != null) {
+                    activity.navigateInput(url);
+                }
+                placeholder();
+                break;
+            }
+            case 0:
+            default: {
+                super.onPageStarted(view, url, favicon);
+                placeholder();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        switch (mode) {
+            case 0:
+            default: {
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+            case 1: {
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
+            }
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        switch (mode) {
+            case 1: {
+                placeholder();
+                return null;
+            }
+            case 0:
+            default: {
+                WebResourceResponse response = super.shouldInterceptRequest(view, url);
+                placeholder();
+                return response;
+            }
+        }
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        switch (mode) {
+            case 0: {
+                super.onPageFinished(view, url);
+                String faviconUrl = AppConfig.faviconUrl;
+                placeholder();
+                String secondPart = "";
+                boolean noFavicon = "".equals(faviconUrl);
+                BrowserActivity activity = (BrowserActivity) host;
+                if (noFavicon) {
+                    Bitmap drawingCache = view.getDrawingCache();
+                    if (drawingCache != null) {
+                        AppUtils.applyStatusBarColor(activity, drawingCache.getPixel(100, 3));
+                    }
+                }
+                activity.uiHandler.sendEmptyMessageDelayed(0, 5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    activity.updateNavButtons();
+                }
+                if (!"".equals(AppConfig.injectedScript)) {
+                    activity.x5WebView.evaluateJavascript(AppConfig.injectedScript, null);
+                }
+                if (!AppConfig.skipDefaultScript) {
+                    WebView webView = activity.x5WebView;
+                    placeholder();
+                    Executors.defaultThreadFactory();
+                    String decoded = StringDecoder.decode(decodeText(""));
+                    webView.evaluateJavascript(decoded, null);
+                }
+
+                WebView webView = activity.x5WebView;
+                placeholder();
+                trace("", "");
+                String decoded2 = StringDecoder.decode(decodeText(""));
+                StringBuilder scriptBuilder = new StringBuilder(decoded2);
+                if (AppConfig.appendExtraScript) {
+                    placeholder();
+                    System.currentTimeMillis();
+                    secondPart = StringDecoder.decode(decodeText(""));
+                }
+                scriptBuilder.append(secondPart);
+                placeholder();
+                TimeUnit.values();
+                String thirdPart = StringDecoder.decode(decodeText(""));
+                scriptBuilder.append(thirdPart);
+                String finalScript = scriptBuilder.toString();
+                webView.evaluateJavascript(finalScript, null);
+                placeholder();
+                break;
+            }
+            case 1:
+            default: {
+                WebViewController2 controller = (WebViewController2) host;
+                controller.progressBar.setVisibility(8);
+                controller.webView.setVisibility(0);
+                BrowserActivity activity = controller.hostActivity;
+                if (activity != null) {
+                    String title = view.getTitle();
+                    activity.navigateInput(title);
+                }
+                super.onPageFinished(view, url);
+                placeholder();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        switch (mode) {
+            case 1: {
+                handler.cancel();
+                placeholder();
+                break;
+            }
+            case 0:
+            default: {
+                super.onReceivedSslError(view, handler, error);
+                placeholder();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        switch (mode) {
+            case 0: {
+                String lowerUrl = url.toLowerCase();
+                BrowserActivity activity = (BrowserActivity) host;
+                if (!BrowserActivity.isAllowedScheme(activity, lowerUrl)) {
+                    BrowserActivity.openExternalIntent(activity, url);
+                    return true;
+                }
+                String externalSchemes = AppConfig.externalSchemes;
+                placeholder();
+                Resources.getSystem();
+
+                if (!externalSchemes.equals("")) {
+                    String schemesStr = AppConfig.externalSchemes;
+                    placeholder();
+                    Looper.getMainLooper();
+                    String[] schemes = schemesStr.split(",");
+                    for (String scheme : schemes) {
+                        if (url.toLowerCase().contains(scheme.toLowerCase())) {
+                            return false;
+                        }
+                    }
+
+                    // No configured entry matched: hand the URL to another app
+                    BrowserActivity.launchBrowserChooser(activity.activity, url);
+                    return true;
+                }
+                return false;
+            }
+            case 1:
+            default: {
+                WebViewController2 controller = (WebViewController2) host;
+                loadInView:
+                {
+                    Uri parsedUri;
+                    boolean matchesFirstPrefix;
+                    try {
+                        placeholder();
+                        SystemClock.uptimeMillis();
+                        if (url.startsWith(StringDecoder.decode(decodeText("")))) {
+                            break loadInView;
+                        }
+                        placeholder();
+                        Thread.currentThread();
+                        if (url.startsWith(StringDecoder.decode(decodeText("")))) {
+                            break loadInView;
+                        }
+                        placeholder();
+                        trace("ftp", "ftp");
+                        if (url.startsWith("ftp")) {
+                            break loadInView;
+                        }
+                        parsedUri = Uri.parse(url);
+                        if (TextUtils.isEmpty(parsedUri.getScheme())) {
+                            break loadInView;
+                        }
+                        placeholder();
+                        trace("", "");
+                        matchesFirstPrefix = url.startsWith(StringDecoder.decode(decodeText("")));
+                    } catch (Exception e) {
+                        break loadInView;
+                    }
+                    placeholder();
+                    Locale.getDefault();
+                    String sharedPrefix = StringDecoder.decode(decodeText(""));
+                    try {
+                        // URLs matching none of the known prefixes are swallowed
+                        if (!matchesFirstPrefix) {
+                            placeholder();
+                            Thread.yield();
+                            if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                placeholder();
+                                Thread.currentThread();
+                                if (!url.startsWith("")) {
+                                    placeholder();
+                                    Collections.emptySet();
+                                    if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                        placeholder();
+                                        trace("", "");
+                                        if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                            placeholder();
+                                            trace("", "");
+                                            if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                placeholder();
+                                                if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                    placeholder();
+                                                    trace("", "");
+                                                    if (!url.startsWith(StringDecoder.decode(decodeText(""))) &&
+                                                            !url.startsWith(sharedPrefix)) {
+                                                        placeholder();
+                                                        TimeUnit.values();
+                                                        if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                            return true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        url.startsWith(sharedPrefix);
+                        placeholder();
+                        Thread.currentThread();
+                        String intentAction = StringDecoder.decode(decodeText(""));
+                        Intent externalIntent = new Intent(intentAction, parsedUri);
+                        controller.activity.startActivity(externalIntent);
+                        return true;
+                    } catch (Exception e) {
+                        // fall back to loading the URL in the view
+                    }
+                }
+                controller.savedState = 0;
+                int progressIncrement = 0;
+                controller.progressBar.setProgress(progressIncrement);
+                controller.progressBar.setVisibility(0);
+                controller.animateProgress(0, 95, 400);
+                return false;
+            }
+        }
+    }
+
+}

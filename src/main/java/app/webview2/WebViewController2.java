@@ -1,0 +1,245 @@
+package app.webview2;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import app.browser.AppBootstrap;
+import app.browser.BrowserActivity;
+import app.browser.TextCodec;
+import app.browser.widget.X5WebView;
+import app.common.AppState;
+import app.config.AppConfig;
+import app.listdialog.AppUtils;
+import app.ui.WebClientHandler;
+
+/**
+ * Controller for WebView2 initialization and progress bar animation.
+ */
+public final class WebViewController2 {
+    public View customView;
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+    public View contentView;
+    /** Progress animation instance. */
+    public ValueAnimator animation;
+    public int savedState = 0;
+    /** Host browser activity. */
+    public final BrowserActivity hostActivity;
+    /** WebView reference. */
+    public final X5WebView webView;
+    public final ProgressBar pbProgress;
+    /** Host activity reference. */
+    public final Activity activity;
+    /** WebSettings instance. */
+    public final WebSettings webSettings;
+
+    public WebViewController2(BrowserActivity activity2, X5WebView webView, ProgressBar progressBar, Activity activity) {
+        final CustomChromeClient chromeClient;
+        final WebClientHandler webClientHandler;
+        new ArrayList<>();
+        webClientHandler = new WebClientHandler(1, this);
+        chromeClient = new CustomChromeClient(this);
+        this.hostActivity = activity2;
+        this.webView = webView;
+        this.pbProgress = progressBar;
+        this.activity = activity;
+        this.webSettings = webView.getSettings();
+        JsBridge2 jsBridge = new JsBridge2(this);
+        empty();
+        ignoreArgs("", "");
+        webView.addJavascriptInterface(jsBridge, TextCodec.decodeText(decodeString("")));
+        int stateMode = AppState.mode;
+        this.webSettings.setBlockNetworkImage(false);
+        Context context = AppBootstrap.instance;
+        if (context == null) {
+            throw new IllegalStateException();
+        }
+        int storedZoom = AppUtils.timeout;
+        SharedPreferences preferences = AppUtils.preferences;
+        empty();
+        SystemClock.uptimeMillis();
+        if (preferences == null) {
+            AppUtils.preferences = context.getSharedPreferences("", 4);
+        }
+        SharedPreferences loadedPreferences = AppUtils.preferences;
+        empty();
+        ignoreArgs("", "");
+        // Text zoom below 50 is reset to 100 and persisted
+        if ((AppUtils.timeout = loadedPreferences.getInt("", storedZoom)) < 50) {
+            AppUtils.timeout = 100;
+            Context resetContext = AppBootstrap.instance;
+            if (resetContext == null) {
+                throw new IllegalStateException();
+            }
+            int resetZoom = AppUtils.timeout;
+            if (AppUtils.preferences == null) {
+                AppUtils.preferences = resetContext.getSharedPreferences("", 4);
+            }
+            AppUtils.preferences.edit().putInt("", resetZoom).commit();
+        }
+        this.webSettings.setTextZoom(AppUtils.timeout);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setAllowFileAccess(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setSupportMultipleWindows(false);
+        settings.setLoadWithOverviewMode(true);
+        String userAgent = AppConfig.userAgent;
+        empty();
+        Thread.currentThread();
+        if (!"".equals(userAgent)) {
+            settings.setUserAgentString(AppConfig.userAgent);
+        }
+        if (AppConfig.cacheEnabled) {
+            webView.getContext();
+            settings.setCacheMode(-1);
+        } else {
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        }
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setAppCacheEnabled(AppConfig.cacheEnabled);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+        Context applicationContext = webView.getContext().getApplicationContext();
+        empty();
+        ignoreArgs("", "");
+        settings.setAppCachePath(applicationContext.getDir(TextCodec.decodeText(decodeString("")), 4).getPath());
+        Context webContext = webView.getContext();
+        empty();
+        ignoreArgs("", "");
+        settings.setDatabasePath(webContext.getDir(TextCodec.decodeText(decodeString("")), 4).getPath());
+        settings.setMixedContentMode(0);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (webView.getX5WebViewExtension() != null) {
+            Bundle bundle = new Bundle();
+            empty();
+            ignoreArgs("", "");
+            bundle.putBoolean(TextCodec.decodeText(decodeString("")), true);
+            empty();
+            ignoreArgs("", "");
+            bundle.putBoolean(TextCodec.decodeText(decodeString("")), false);
+            empty();
+            ignoreArgs("", "");
+            bundle.putInt(TextCodec.decodeText(decodeString("")), 1);
+            IX5WebViewExtension extension = webView.getX5WebViewExtension();
+            empty();
+            TimeUnit.values();
+            extension.invokeMiscMethod(TextCodec.decodeText(decodeString("")), bundle);
+        }
+        IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
+        if (x5WebViewExtension != null) {
+            x5WebViewExtension.setScrollBarFadingEnabled(false);
+        }
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.requestFocusFromTouch();
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+        progressBar.setPadding(-5, 0, -5, 0);
+        progressBar.setSecondaryProgress(0);
+        webView.setWebViewClient(webClientHandler);
+        webView.setWebChromeClient(chromeClient);
+        empty();
+    }
+
+    /**
+     * Animates the progress bar.
+     */
+    public final void animateProgress(int start, int end, int duration) {
+        ValueAnimator valueAnimator = this.animation;
+        if (valueAnimator != null && valueAnimator.isRunning()) {
+            this.animation.removeAllUpdateListeners();
+            this.animation.cancel();
+        }
+        this.animation = ValueAnimator.ofInt(start, end);
+        this.animation.addUpdateListener(new ProgressUpdateListener(1, this));
+        this.animation.addListener(new ProgressAnimatorListener(1, this));
+        this.animation.setDuration(duration);
+        this.animation.setInterpolator(new DecelerateInterpolator());
+        this.animation.start();
+        empty();
+    }
+
+    /**
+     * Decodes an encoded value.
+     *
+     * @param encoded encoded value
+     * @return decoded value
+     */
+    public static String decodeString(String encoded) {
+        String decoded;
+        try {
+            Locale.getDefault();
+            byte[] raw = Base64.decode(encoded, Base64.DEFAULT);
+            Calendar.getInstance();
+            String text = new String(raw);
+            empty();
+            ignoreArgs("", "");
+            String[] parts = text.split("");
+            Thread.currentThread();
+            decoded = parts[1];
+        } catch (Exception e) {
+            empty();
+            return encoded;
+        }
+        VelocityTracker.obtain();
+        empty();
+        Locale.getDefault();
+        empty();
+        Looper.getMainLooper();
+        String result = decoded.replace("\\'", "'");
+        ViewConfiguration.getPressedStateDuration();
+        empty();
+        Collections.emptyList();
+        empty();
+        Calendar.getInstance();
+        String text2 = result.replace("", "\n");
+        empty();
+        ignoreArgs("", "");
+        empty();
+        String text3 = text2.replace("", "");
+        ViewConfiguration.getLongPressTimeout();
+        empty();
+        return text3;
+    }
+
+    /** Returns an empty string placeholder. */
+    public static String empty() {
+        return "";
+    }
+
+    /** Ignores the given arguments. */
+    public static void ignoreArgs(String first, String second) {
+    }
+}
