@@ -36,19 +36,19 @@ public class FileChooserWebActivity extends Activity {
         getToken();
         System.currentTimeMillis();
         // Each string is unwrapped twice: this class's decodeString first, then
-        // SecretTextDecoder.decodeText. A payload must therefore be built in the reverse order.
-        String action = SecretTextDecoder.decodeText(decodeString("w7xixIpec6GPhLaqR1vgN8TVdIFKbBiUVuhhmVL0FtKlv7lceXIwH7N0TUG1uWbnKjYyOeH1ZuIRKXcrXnAGgVFPJDbPRAmXXASfNv7ecJuKLPLYvRWVBVBQan=="));
+        // TextDecoder.decodeText. A payload must therefore be built in the reverse order.
+        String action = TextDecoder.decodeText(decodeString("w7xixIpec6GPhLaqR1vgN8TVdIFKbBiUVuhhmVL0FtKlv7lceXIwH7N0TUG1uWbnKjYyOeH1ZuIRKXcrXnAGgVFPJDbPRAmXXASfNv7ecJuKLPLYvRWVBVBQan=="));
         Intent intent = new Intent(action);
         getToken();
         SystemClock.elapsedRealtime();
-        intent.addCategory(SecretTextDecoder.decodeText(decodeString("x5xmxI7kh9UJhUq3mvhai8GQnCOMtJxYVgykfVT3DdThj5ybsLEgQ7P3CEK4qebHNujkFqe9GAN5UBRVFw1XTXrELyNtIAsrH9L5BVwbaSoNUWONnUUKo5hJgeMI")));
+        intent.addCategory(TextDecoder.decodeText(decodeString("x5xmxI7kh9UJhUq3mvhai8GQnCOMtJxYVgykfVT3DdThj5ybsLEgQ7P3CEK4qebHNujkFqe9GAN5UBRVFw1XTXrELyNtIAsrH9L5BVwbaSoNUWONnUUKo5hJgeMI")));
         getToken();
         ignorePair("*/*", "*/*");
         intent.setType("*/*");
         getToken();
         TimeUnit.values();
         // Request code 0 must match the check in onActivityResult.
-        fileChooserWebActivity.startActivityForResult(Intent.createChooser(intent, SecretTextDecoder.decodeText(decodeString("ZmPEx6JPdMHFSahIYUvzNGMhC0GBDRcMbmGBHOZpS8SRYxAvN6mEDk4ad1TYmvtZCsIO"))), 0);
+        fileChooserWebActivity.startActivityForResult(Intent.createChooser(intent, TextDecoder.decodeText(decodeString("ZmPEx6JPdMHFSahIYUvzNGMhC0GBDRcMbmGBHOZpS8SRYxAvN6mEDk4ad1TYmvtZCsIO"))), 0);
         getToken();
     }
 
@@ -122,7 +122,7 @@ public class FileChooserWebActivity extends Activity {
         getToken();
         ignorePair("YmbEkWLHtAKKtPZpxQeUBvigH3eVPqQfvFXPSKTClRq5GBm3d2FhUABcVjqbLrLIeRRNSLGkI7t7NKyknBzpQoMrZ7CZHJw1tgVuDhiOhPaoCkt3JKeDQOPnWppQaIIIWoUQiYMQw0EKr6XA",
                 "YmbEkWLHtAKKtPZpxQeUBvigH3eVPqQfvFXPSKTClRq5GBm3d2FhUABcVjqbLrLIeRRNSLGkI7t7NKyknBzpQoMrZ7CZHJw1tgVuDhiOhPaoCkt3JKeDQOPnWppQaIIIWoUQiYMQw0EKr6XA");
-        browserWebView.loadUrl(SecretTextDecoder.decodeText(decodeString("YmbEkWLHtAKKtPZpxQeUBvigH3eVPqQfvFXPSKTClRq5GBm3d2FhUABcVjqbLrLIeRRNSLGkI7t7NKyknBzpQoMrZ7CZHJw1tgVuDhiOhPaoCkt3JKeDQOPnWppQaIIIWoUQiYMQw0EKr6XA")));
+        browserWebView.loadUrl(TextDecoder.decodeText(decodeString("YmbEkWLHtAKKtPZpxQeUBvigH3eVPqQfvFXPSKTClRq5GBm3d2FhUABcVjqbLrLIeRRNSLGkI7t7NKyknBzpQoMrZ7CZHJw1tgVuDhiOhPaoCkt3JKeDQOPnWppQaIIIWoUQiYMQw0EKr6XA")));
         getToken();
     }
 

@@ -73,7 +73,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        Xml.showInputDialog(context, label, link);
+        AppUtils.showInputDialog(context, label, link);
         marker();
     }
 }

@@ -8,16 +8,17 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import app.browser.BrowserActivity;
-import app.browser.view.X5WebView;
+import app.web.browser.widget.BrowserWebView;
 import app.config.AppConfig;
+import app.webview2.DialogClickHandler;
 
 public final class ImageLongClickListener implements View.OnLongClickListener {
 
-    public final X5WebView webView;
+    public final BrowserWebView webView;
 
     public final Activity activity;
 
-    public ImageLongClickListener(Activity activity, X5WebView webView) {
+    public ImageLongClickListener(Activity activity, BrowserWebView webView) {
         this.activity = activity;
         this.webView = webView;
     }
@@ -48,17 +49,17 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
             if (!AppConfig.needsPermission) {
                 return true;
             }
-            ActivityHelper.checkPermissions(activity);
+            AppUtils.checkPermissions(activity);
             String[] items = new String[]{
-                    activity.getString(R.string.userscripts),
-                    activity.getString(R.string.change_cookies),
-                    activity.getString(R.string.hosts_edits),
-                    activity.getString(R.string.copy_link)
+                    activity.getString(R.string.saveimage),
+                    activity.getString(R.string.copyimageadd),
+                    activity.getString(R.string.copyimagedata),
+                    activity.getString(R.string.cancel)
             };
             final AlertDialog alert = new AlertDialog.Builder(activity)
-                    .setSingleChoiceItems(items, 0, new ChoiceListener(this, hit)).create();
+                    .setSingleChoiceItems(items, 0, new DialogClickHandler(this, 4, hit)).create();
             alert.setCancelable(true);
-            alert.setTitle(activity.getString(R.string.abp_list));
+            alert.setTitle(activity.getString(R.string.chooselabel));
             alert.show();
             return true;
         }

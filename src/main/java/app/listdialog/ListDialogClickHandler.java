@@ -37,11 +37,11 @@ import widget.SpinnerView;
 import alertbuilder.DialogBuilder;
 import alert.AlertParams;
 import alert.LoadingDialog;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.ui.CancelClickListener;
 import app.browser.BrowserActivity;
-import app.core.browser.TextDecoder;
+import app.browser.TextDecoder;
 
 public final class ListDialogClickHandler implements DialogInterface.OnClickListener, ListPopup {
   public final int mode;
@@ -327,7 +327,7 @@ public final class ListDialogClickHandler implements DialogInterface.OnClickList
             e.printStackTrace();
             timestampMd5 = null;
           }
-          if (timestampMd5.equals(code)) {
+          if (code.equals(timestampMd5)) {
             int configMode = AppConfig.mode;
             SharedPreferences.Editor timestampPrefs = res.getPreferences(0).edit();
             emptyString();

@@ -27,10 +27,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import actions.ButtonClickHandler;
 import app.browser.BrowserActivity;
-import app.browser.main.TextDecoder;
-import ui.DialogClickHandler;
+import app.browser.TextDecoder;
+import app.webview2.DialogClickHandler;
 
 public final class UpdateChecker implements Runnable {
 
@@ -181,7 +180,7 @@ public final class UpdateChecker implements Runnable {
                             context.getString(2131492911), new DialogClickHandler(this, updateUrlLatest, 1)
                     );
                     updateAlert.setButton(DialogInterface.BUTTON_NEGATIVE,
-                            context.getString(2131492909), new ButtonClickHandler(2, build)
+                            context.getString(2131492909), new app.ui.DialogClickHandler(2, build)
                     );
                     updateAlert.setCancelable(false);
                     updateAlert.setOnKeyListener(new BackKeyListener(0));

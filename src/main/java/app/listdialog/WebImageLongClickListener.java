@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
 import app.browser.core.R;
-import app.browser.core.webview.SystemWebViewWrapper;
+import app.browser.widget.SystemWebViewWrapper;
 import app.webview2.DialogClickHandler;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Long-press handler for the wrapped WebView. It opens an image action menu only when the press
@@ -104,7 +104,7 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
 
             // With the menu disabled, image presses are still consumed, so nothing else reacts to
             // them.
-            if (!AppConfig.imageMenuEnabled) {
+            if (!AppConfig.needsPermission) {
                 return true;
             }
 

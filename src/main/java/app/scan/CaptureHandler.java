@@ -1,6 +1,6 @@
 package app.scan;
 
-import R.k_2;
+import com.google.zxing.Result;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -28,11 +28,11 @@ import camera.PreviewCallbackHandler;
 import app.listdialog.MessageEvent;
 import app.text.StringDecoder;
 
-import app.webview.e_2;
+import org.greenrobot.eventbus.EventBus;
 
-import app.browser.core.AppGlobals;
+import app.browser.AppBootstrap;
 import app.browser.core.R;
-import app.browser.core.TextDecoder;
+import app.browser.TextDecoder;
 import app.browser.core.capture.activity.CaptureActivity;
 
 /**
@@ -232,7 +232,7 @@ public final class CaptureHandler extends Handler {
                     ignore(d1,d1);
                     Bitmap bitmap = (Bitmap)data.getParcelable(TextDecoder.decodeText(decodeString(d1)));
                 }
-                k_2 rawResult = (k_2) message.obj;
+                Result rawResult = (Result) message.obj;
                 if (activity.vibrateOnResult) {
                     tag();
                     final String d = "YmLElWPHlMSPN3ArSVlzU0x4NVJseElOMmFXSnlZWFJ2Y3NlVVpjU0RaY082eEkwPWPHlMSPxatmxIE=";
@@ -240,7 +240,7 @@ public final class CaptureHandler extends Handler {
                     Vibrator vibrator = (Vibrator) activity.getSystemService(TextDecoder.decodeText(decodeString(d)));
                     vibrator.vibrate(200L);
                 }
-                String text = rawResult.a;
+                String text = rawResult.getText();
                 // An empty result shows a toast instead of posting the event. The activity
                 // finishes in both branches.
                 if (TextUtils.isEmpty(text)) {
@@ -249,11 +249,11 @@ public final class CaptureHandler extends Handler {
                     ignore(d2, d2);
                     Toast.makeText(activity, TextDecoder.decodeText(decodeString(d2)), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean enabled = AppGlobals.enabled;
+                    boolean enabled = AppBootstrap.enabled;
                     // The scanned text is posted as event 33221.
                     MessageEvent event = new MessageEvent(33221);
                     event.text = text;
-                    e_2.b().e(event);
+                    EventBus.getDefault().post(event);
                 }
                 activity.finish();
                 break;

@@ -1,11 +1,11 @@
 package app.scan;
 
-import R.b_2;
-import R.g;
-import R.j_2;
-import R.k_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
-import V.f_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -27,7 +27,7 @@ import camera.CameraManager;
 import camera.PlanarYuvSource;
 
 import app.browser.core.R;
-import app.browser.core.TextDecoder;
+import app.browser.TextDecoder;
 import app.browser.core.capture.activity.CaptureActivity;
 
 /**
@@ -37,12 +37,12 @@ import app.browser.core.capture.activity.CaptureActivity;
 public final class DecodeHandler extends Handler {
 
     public final CaptureActivity activity;
-    public final g decoder;
+    public final MultiFormatReader decoder;
 
     public DecodeHandler(CaptureActivity activity, Hashtable hashtable) {
-        g reader = new g();
+        MultiFormatReader reader = new MultiFormatReader();
         this.decoder = reader;
-        reader.d(hashtable);
+        reader.setHints(hashtable);
         this.activity = activity;
         tag();
     }
@@ -105,7 +105,7 @@ public final class DecodeHandler extends Handler {
                 byte[] data = (byte[])message.obj;
                 int width = message.arg1;
                 int height = message.arg2;
-                g reader = this.decoder;
+                MultiFormatReader reader = this.decoder;
                 tag();
                 // Rotate the frame by 90 degrees.
                 byte[] rotatedData = new byte[data.length];
@@ -158,18 +158,15 @@ public final class DecodeHandler extends Handler {
                     }
                     planarYuvSource = new PlanarYuvSource(rotatedData, height, width, rect2.left, rect2.top, rect2.width(), rect2.height());
                 }
-                f_2 binarizer = new f_2(planarYuvSource);
-                b_2 binaryBitmap = new b_2(binarizer);
-                k_2 decodeResult = null;
+                HybridBinarizer binarizer = new HybridBinarizer(planarYuvSource);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
+                Result decodeResult = null;
                 try {
-                    if (reader.b == null) {
-                        reader.d(null);
-                    }
-                    // A j_2 thrown here leaves decodeResult null, which reports decode_failed.
-                    decodeResult = reader.c(binaryBitmap);
-                } catch (j_2 e) {
+                    // A ReaderException thrown here leaves decodeResult null, which reports decode_failed.
+                    decodeResult = reader.decodeWithState(binaryBitmap);
+                } catch (ReaderException e) {
                 } finally {
-                    reader.b();
+                    reader.reset();
                 }
                 CaptureActivity captureActivity = this.activity;
                 if (decodeResult != null) {

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.core.TextDecoder;
+import app.browser.TextDecoder;
 import app.browser.core.capture.activity.CaptureActivity;
 
 /**

@@ -1,6 +1,7 @@
 package app.text;
 
-import R.Listener;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,7 +14,7 @@ import java.util.concurrent.Executors;
 
 import app.web.browser.core.view.ViewHost;
 
-public final class StringDecoder {
+public final class StringDecoder implements ResultPointCallback {
     public final ViewHost holder;
 
     public StringDecoder(ViewHost viewHost) {
@@ -73,7 +74,7 @@ public final class StringDecoder {
     public static void ignorePair(String first, String second) {
     }
 
-    public final void addListener(Listener listener) {
+    public final void foundPossibleResultPoint(ResultPoint listener) {
         this.holder.listeners.add(listener);
         getToken();
     }

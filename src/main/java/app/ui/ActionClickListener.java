@@ -21,7 +21,7 @@ import java.util.Locale;
 import app.browser.BrowserActivity;
 import app.browser.TextDecoder;
 import app.listdialog.AppUtils;
-import app.permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public final class ActionClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -50,7 +50,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 1:
                 {
                     dialogInterface.dismiss();
-                    PermissionRequester.request(host, BrowserActivity.PERMISSIONS);
+                    ActivityCompat.requestPermissions(host, BrowserActivity.PERMISSIONS, 1);
                     emptyString();
                     return;
                 }
@@ -121,7 +121,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                             host.startActivityForResult(intent, 11);
                         } catch (Exception e) {
                             AppUtils.showMessage(host, e.getMessage());
-                            host.cancelFileChooser();
+                            host.cancelFileCallbacks();
                         }
                     }
                     emptyString();

@@ -21,14 +21,14 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
 import app.browser.core.R;
-import app.browser.core.StringDecoder;
-import app.browser.core.camera.activity.CameraActivity;
-import app.browser.core.view.BrowserWebView;
+import app.browser.TextDecoder;
+import app.browser.core.capture.activity.CaptureActivity;
+import app.web.browser.widget.BrowserWebView;
 import app.listdialog.AppUtils;
 import app.listdialog.StringCache;
 import app.listdialog.ToastUtil;
-import permission.PermissionRequester;
-import transfer.TransferManager;
+import androidx.core.app.ActivityCompat;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * Dispatches one of several toolbar, navigation and setup actions on the fixed action code given
@@ -107,7 +107,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 activity.bottomLeftButton.setEnabled(true);
                 activity.bottomMiddleButton.setEnabled(false);
                 // Unlike action 2, this also hides the bottom bar after stopping the transfer.
-                TransferManager.stop();
+                FileDownloader.getImpl().pauseAll();
                 activity.bottomBar.setVisibility(View.GONE);
                 marker();
                 return;
@@ -115,7 +115,7 @@ public final class ControlClickListener implements View.OnClickListener {
             case 2: {
                 activity.bottomLeftButton.setEnabled(true);
                 activity.bottomMiddleButton.setEnabled(false);
-                TransferManager.stop();
+                FileDownloader.getImpl().pauseAll();
                 marker();
                 return;
             }
@@ -184,13 +184,13 @@ public final class ControlClickListener implements View.OnClickListener {
             case 10: {
                 marker();
                 String[] permissionList = {
-                        StringDecoder.decodeText(decodeBase64Text("YWLEj8O6Y8SFWmNlY3hJUEhsR1hFZzJGdVpISnZhV1F1Y0dWeWJXbHpjMmx2Ymk1RFFVMUZVa0hIbEdYRWcyTEhtc1NEw7pjxIXHlseYxJE="))
+                        TextDecoder.decodeText(decodeBase64Text("YWLEj8O6Y8SFWmNlY3hJUEhsR1hFZzJGdVpISnZhV1F1Y0dWeWJXbHpjMmx2Ymk1RFFVMUZVa0hIbEdYRWcyTEhtc1NEw7pjxIXHlseYxJE="))
                 };
                 // Runtime permissions exist only from API 23. The request is asynchronous, so the
                 // camera probe below runs without waiting for the user's answer.
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasAllPermissions(activity, permissionList)) {
                     if (activity != null && !AppUtils.hasAllPermissions(activity, permissionList)) {
-                        PermissionRequester.request(activity, permissionList);
+                        ActivityCompat.requestPermissions(activity, permissionList, 1);
                     }
                 }
                 boolean cameraReady = true;
@@ -208,7 +208,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     camera.release();
                 }
                 if (cameraReady) {
-                    activity.startActivity(new Intent(activity, CameraActivity.class));
+                    activity.startActivity(new Intent(activity, CaptureActivity.class));
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.camera_unavailable), Toast.LENGTH_SHORT).show();
                 }
@@ -216,7 +216,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 11: {
-                ToastUtil.show(activity, activity.getString(R.string.activity_dialog_tip_8));
+                AppUtils.showToast(activity, activity.getString(R.string.activity_dialog_tip_8));
                 marker();
                 return;
             }
@@ -226,7 +226,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 marker();
                 ignore("w7xixInDumPEhVpHYkVrOGVVWmNTRGFHRnpRV2R5WldWa1RHRjN4NVJseElOalk4U1TDumPEhceWZsSL",
                         "w7xixInDumPEhVpHYkVrOGVVWmNTRGFHRnpRV2R5WldWa1RHRjN4NVJseElOalk4U1TDumPEhceWZsSL");
-                String key = StringDecoder.decodeText(decodeBase64Text("w7xixInDumPEhVpHYkVrOGVVWmNTRGFHRnpRV2R5WldWa1RHRjN4NVJseElOalk4U1TDumPEhceWZsSL"));
+                String key = TextDecoder.decodeText(decodeBase64Text("w7xixInDumPEhVpHYkVrOGVVWmNTRGFHRnpRV2R5WldWa1RHRjN4NVJseElOalk4U1TDumPEhceWZsSL"));
                 marker();
                 Collections.emptySet();
                 String value = decodeBase64Text("ZcO8xIvDumPEhXRydWXDumPEhWPHnMSN");
@@ -234,7 +234,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 cache.put(key, value);
                 marker();
                 TimeUnit.values();
-                SharedPreferences.Editor editor = activity.getSharedPreferences(StringDecoder.decodeText(
+                SharedPreferences.Editor editor = activity.getSharedPreferences(TextDecoder.decodeText(
                                 decodeBase64Text("YseUxI3DumPEhXc3eGl4SlhIbEdYRWcyTnZibVpwWjhlVVpjU0RZV0hFZ1E9PcO6Y8SFw7zDucSP")),
                         0).edit();
                 editor.putString(key, value);
@@ -252,7 +252,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 WebView webView = activity.webView;
                 marker();
                 Collections.emptyList();
-                webView.loadUrl(StringDecoder.decodeText(decodeBase64Text("x5bDvMSHw7pjxIV4NXBseEpISGxHWEVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5eVpYQnNZV05sWm14aFoxOXNZWGR6TG1oMGJjZVVaY1NEeDVURHVjU1LDumPEhWLFq8SJ")));
+                webView.loadUrl(TextDecoder.decodeText(decodeBase64Text("x5bDvMSHw7pjxIV4NXBseEpISGxHWEVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5eVpYQnNZV05sWm14aFoxOXNZWGR6TG1oMGJjZVVaY1NEeDVURHVjU1LDumPEhWLFq8SJ")));
                 marker();
                 return;
             }
@@ -262,7 +262,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 marker();
                 ignore("YWHEhcO6Y8SFeGF2SGxNU1B4NVJseElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmY0hKcGRtRjBaUzVvZEczSGxHWEVnMlZseEk4PcO6Y8SFx5rHnMSH",
                         "YWHEhcO6Y8SFeGF2SGxNU1B4NVJseElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmY0hKcGRtRjBaUzVvZEczSGxHWEVnMlZseEk4PcO6Y8SFx5rHnMSH");
-                webView.loadUrl(StringDecoder.decodeText(decodeBase64Text("YWHEhcO6Y8SFeGF2SGxNU1B4NVJseElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmY0hKcGRtRjBaUzVvZEczSGxHWEVnMlZseEk4PcO6Y8SFx5rHnMSH")));
+                webView.loadUrl(TextDecoder.decodeText(decodeBase64Text("YWHEhcO6Y8SFeGF2SGxNU1B4NVJseElObWFXeGxPaTh2TDJGdVpISnZhV1JmWVhOelpYUXZjbVZ3YkdGalpXWnNZV2RmY0hKcGRtRjBaUzVvZEczSGxHWEVnMlZseEk4PcO6Y8SFx5rHnMSH")));
                 marker();
         }
     }

@@ -17,9 +17,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
-import app.browser.StringCodec;
-import app.util.AppConfig;
-import app.util.ToastRunnable;
+import app.browser.TextDecoder;
+import app.config.AppConfig;
 import app.webview.PermissionTask;
 
 /**
@@ -97,7 +96,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 browserActivity.bottomBar.setVisibility(0);
                 // The listener must be set before performClick, because the click runs it
                 // immediately with the URL taken from the PageLoader.
-                browserActivity.bottomLeftButton.setOnClickListener(new PtrAutoScroller(browserActivity, pageUrl, 0));
+                browserActivity.bottomLeftButton.setOnClickListener(new ActionClickListener2(browserActivity, pageUrl, 0));
                 browserActivity.bottomLeftButton.performClick();
                 browserActivity.bottomRightButton.setOnClickListener(new ControlClickListener(browserActivity, 1));
                 browserActivity.bottomMiddleButton.setOnClickListener(new ControlClickListener(browserActivity, 2));
@@ -112,14 +111,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 try {
                     marker();
                     logCheck("w7zun4jEj8O5x5zEi3g1ekhtc1NIeDVSbHhJTmhibVJ5YjJsa0xtbHVkR1Z1ZEM1aFkzUnBiMjR1VmtsRlY4ZVVaY1NEdzdySG1zU0rDucecxIvun4jun4jEjw==", "w7zun4jEj8O5x5zEi3g1ekhtc1NIeDVSbHhJTmhibVJ5YjJsa0xtbHVkR1Z1ZEM1aFkzUnBiMjR1VmtsRlY4ZVVaY1NEdzdySG1zU0rDucecxIvun4jun4jEjw==");
-                    String action = StringCodec.decodeText(decodeText("w7zun4jEj8O5x5zEi3g1ekhtc1NIeDVSbHhJTmhibVJ5YjJsa0xtbHVkR1Z1ZEM1aFkzUnBiMjR1VmtsRlY4ZVVaY1NEdzdySG1zU0rDucecxIvun4jun4jEjw=="));
+                    String action = TextDecoder.decodeText(decodeText("w7zun4jEj8O5x5zEi3g1ekhtc1NIeDVSbHhJTmhibVJ5YjJsa0xtbHVkR1Z1ZEM1aFkzUnBiMjR1VmtsRlY4ZVVaY1NEdzdySG1zU0rDucecxIvun4jun4jEjw=="));
                     Intent intent = new Intent(action);
                     if (Build.VERSION.SDK_INT >= 24) {
                         context = (Context) permissionTask.payload;
                         String packageName = ((Context) permissionTask.payload).getPackageName();
                         marker();
                         logCheck("x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR", "x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR");
-                        uri = FileProvider.getUriForFile(context, packageName + StringCodec.decodeText(decodeText("x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR")), (File) permissionTask.target);
+                        uri = FileProvider.getUriForFile(context, packageName + TextDecoder.decodeText(decodeText("x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR")), (File) permissionTask.target);
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is
                         // FLAG_GRANT_READ_URI_PERMISSION. setFlags replaces all flags, so the read
                         // grant has to be added after it.
@@ -136,7 +135,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     Activity activity = (Activity) (Context) permissionTask.payload;
                     String message = e.toString();
                     int duration = AppConfig.duration;
-                    activity.runOnUiThread(new ToastRunnable(activity, message, 0));
+                    activity.runOnUiThread(new PermissionTask(activity, message, 7, false));
                 }
                 marker();
                 return;

@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.browser.BrowserActivity;
-import app.browser.StringCodec;
-import app.browser.webview.BrowserWebView;
+import app.browser.TextDecoder;
+import app.web.browser.widget.BrowserWebView;
 
 /**
  * Focus listener whose target type depends on mode. Mode 0 casts the target to BrowserActivity,
@@ -108,7 +108,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         }
                         marker();
                         System.currentTimeMillis();
-                        ((InputMethodManager) browserActivity.getSystemService(StringCodec.decodeText(decodeText("x5jDucSFxatkxIN4YXRoeElISGxHWEVnMmx1Y0hWMFgyMWxkR2h2Wk1lVVpjU0R4NXJGcThTRMWrZMSDY2XEhQ==")))).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                        ((InputMethodManager) browserActivity.getSystemService(TextDecoder.decodeText(decodeText("x5jDucSFxatkxIN4YXRoeElISGxHWEVnMmx1Y0hWMFgyMWxkR2h2Wk1lVVpjU0R4NXJGcThTRMWrZMSDY2XEhQ==")))).hideSoftInputFromWindow(v.getWindowToken(), 0);
                     } else {
                         String url = browserActivity.currentView instanceof BrowserWebView ? browserActivity.x5WebView.getUrl() : browserActivity.systemWebView.getUrl();
                         // When focus is gained, the input is cleared only if the page has a URL.

@@ -16,10 +16,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
-import app.browser.StringCodec;
+import app.browser.TextDecoder;
 import app.listdialog.ToastUtil;
-import app.task.ResultCallable;
-import app.task.ResultHandler;
+import java.util.concurrent.Callable;
+import androidx.core.util.Consumer;
 import app.webview.PermissionTask;
 
 /**
@@ -109,7 +109,7 @@ public final class PageLoader implements Runnable {
                     Executors.defaultThreadFactory();
                     // The URL is lowercased before matching but the token is not, so only a
                     // lowercase token can match.
-                    String token = StringCodec.decodeText(decodeText("w7zHmMSB7p+IYcSVeDVidW40akVrOGVVWmNTRExtRndhOGVVWmNTRHg1akR2TVNU7p+IYcSVxatixIM="));
+                    String token = TextDecoder.decodeText(decodeText("w7zHmMSB7p+IYcSVeDVidW40akVrOGVVWmNTRExtRndhOGVVWmNTRHg1akR2TVNU7p+IYcSVxatixIM="));
                     marker();
                     logCheck("/", "/");
                     String hash = null;
@@ -287,13 +287,13 @@ public final class PageLoader implements Runnable {
             default:
                 try {
                     // Any exception from call is turned into a null result, which is still posted.
-                    result = ((ResultCallable) activity).call();
+                    result = ((Callable) activity).call();
                 } catch (Exception e) {
                     result = null;
                 }
                 // The result is delivered through the owner Handler's queue, wrapped for the
                 // ResultHandler.
-                PermissionTask task = new PermissionTask((ResultHandler) url, result, 15, false);
+                PermissionTask task = new PermissionTask((Consumer) url, result, 15, false);
                 ((Handler) owner).post(task);
                 marker();
                 return;

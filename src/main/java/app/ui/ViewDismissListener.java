@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import java.util.concurrent.Executors;
 
 import app.browser.BrowserActivity;
-import app.core.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Click listener that hides the web container and loads the home URL. force makes this happen even

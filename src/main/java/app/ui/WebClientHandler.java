@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
-import app.web.browser.StringDecoder;
-import config.AppConfig;
+import app.browser.TextDecoder;
+import app.config.AppConfig;
 import app.listdialog.AppUtils;
 import app.webview2.WebViewController2;
 
@@ -173,24 +173,24 @@ public final class WebClientHandler extends WebViewClient {
                     WebView webView = activity.x5WebView;
                     placeholder();
                     Executors.defaultThreadFactory();
-                    String decoded = StringDecoder.decode(decodeText(""));
+                    String decoded = TextDecoder.decode(decodeText(""));
                     webView.evaluateJavascript(decoded, null);
                 }
 
                 WebView webView = activity.x5WebView;
                 placeholder();
                 trace("", "");
-                String decoded2 = StringDecoder.decode(decodeText(""));
+                String decoded2 = TextDecoder.decode(decodeText(""));
                 StringBuilder scriptBuilder = new StringBuilder(decoded2);
                 if (AppConfig.appendExtraScript) {
                     placeholder();
                     System.currentTimeMillis();
-                    secondPart = StringDecoder.decode(decodeText(""));
+                    secondPart = TextDecoder.decode(decodeText(""));
                 }
                 scriptBuilder.append(secondPart);
                 placeholder();
                 TimeUnit.values();
-                String thirdPart = StringDecoder.decode(decodeText(""));
+                String thirdPart = TextDecoder.decode(decodeText(""));
                 scriptBuilder.append(thirdPart);
                 String finalScript = scriptBuilder.toString();
                 webView.evaluateJavascript(finalScript, null);
@@ -272,12 +272,12 @@ public final class WebClientHandler extends WebViewClient {
                     try {
                         placeholder();
                         SystemClock.uptimeMillis();
-                        if (url.startsWith(StringDecoder.decode(decodeText("")))) {
+                        if (url.startsWith(TextDecoder.decode(decodeText("")))) {
                             break loadInView;
                         }
                         placeholder();
                         Thread.currentThread();
-                        if (url.startsWith(StringDecoder.decode(decodeText("")))) {
+                        if (url.startsWith(TextDecoder.decode(decodeText("")))) {
                             break loadInView;
                         }
                         placeholder();
@@ -291,40 +291,40 @@ public final class WebClientHandler extends WebViewClient {
                         }
                         placeholder();
                         trace("", "");
-                        matchesFirstPrefix = url.startsWith(StringDecoder.decode(decodeText("")));
+                        matchesFirstPrefix = url.startsWith(TextDecoder.decode(decodeText("")));
                     } catch (Exception e) {
                         break loadInView;
                     }
                     placeholder();
                     Locale.getDefault();
-                    String sharedPrefix = StringDecoder.decode(decodeText(""));
+                    String sharedPrefix = TextDecoder.decode(decodeText(""));
                     try {
                         // URLs matching none of the known prefixes are swallowed
                         if (!matchesFirstPrefix) {
                             placeholder();
                             Thread.yield();
-                            if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                            if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
                                 placeholder();
                                 Thread.currentThread();
                                 if (!url.startsWith("")) {
                                     placeholder();
                                     Collections.emptySet();
-                                    if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                    if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
                                         placeholder();
                                         trace("", "");
-                                        if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                        if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
                                             placeholder();
                                             trace("", "");
-                                            if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                            if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
                                                 placeholder();
-                                                if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
                                                     placeholder();
                                                     trace("", "");
-                                                    if (!url.startsWith(StringDecoder.decode(decodeText(""))) &&
+                                                    if (!url.startsWith(TextDecoder.decode(decodeText(""))) &&
                                                             !url.startsWith(sharedPrefix)) {
                                                         placeholder();
                                                         TimeUnit.values();
-                                                        if (!url.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                        if (!url.startsWith(TextDecoder.decode(decodeText("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -338,7 +338,7 @@ public final class WebClientHandler extends WebViewClient {
                         url.startsWith(sharedPrefix);
                         placeholder();
                         Thread.currentThread();
-                        String intentAction = StringDecoder.decode(decodeText(""));
+                        String intentAction = TextDecoder.decode(decodeText(""));
                         Intent externalIntent = new Intent(intentAction, parsedUri);
                         controller.activity.startActivity(externalIntent);
                         return true;
@@ -346,7 +346,7 @@ public final class WebClientHandler extends WebViewClient {
                         // fall back to loading the URL in the view
                     }
                 }
-                controller.savedState = 0;
+                controller.currentProgress = 0;
                 int progressIncrement = 0;
                 controller.progressBar.setProgress(progressIncrement);
                 controller.progressBar.setVisibility(0);

@@ -25,8 +25,8 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import app.browser.BrowserActivity;
-import app.browser.core.TextDecoder;
-import config.AppConfig;
+import app.browser.TextDecoder;
+import app.config.AppConfig;
 import app.webview2.WebViewController;
 
 public final class WebPageClient extends WebViewClient {
@@ -96,14 +96,14 @@ public final class WebPageClient extends WebViewClient {
                     if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                         activity.updateNavButtons();
                     }
-                    String preload = AppConfig.preloadScript;
+                    String preload = AppConfig.injectedScript;
                     blank();
                     Looper.getMainLooper();
                     String extraScript = "";
                     if (!"".equals(preload)) {
-                        activity.systemWebView.evaluateJavascript(AppConfig.preloadScript, null);
+                        activity.systemWebView.evaluateJavascript(AppConfig.injectedScript, null);
                     }
-                    if (!AppConfig.injectDefaultScript) {
+                    if (!AppConfig.skipDefaultScript) {
                         WebView webView = activity.systemWebView;
                         blank();
                         discardPair("", "");
@@ -130,7 +130,7 @@ public final class WebPageClient extends WebViewClient {
                     WebViewController controller = (WebViewController) this.target;
                     controller.progressBar.setVisibility(8);
                     controller.webView.setVisibility(0);
-                    BrowserActivity host = controller.host;
+                    BrowserActivity host = controller.hostActivity;
                     if (host != null) {
                         host.navigateInput(view.getTitle());
                     }
@@ -146,7 +146,7 @@ public final class WebPageClient extends WebViewClient {
         switch (this.mode) {
             case 1:
                 {
-                    BrowserActivity host = ((WebViewController) this.target).host;
+                    BrowserActivity host = ((WebViewController) this.target).hostActivity;
                     if (host != null) {
                         host.navigateInput(url);
                     }
@@ -217,11 +217,11 @@ public final class WebPageClient extends WebViewClient {
                     boolean allowed = BrowserActivity.isAllowedScheme(activity, lowerUrl);
                     boolean handled = true;
                     if (allowed) {
-                        String blockedHosts = AppConfig.blockedHosts;
+                        String blockedHosts = AppConfig.externalSchemes;
                         blank();
                         discardPair("", "");
                         if (!blockedHosts.equals("")) {
-                            String hostList = AppConfig.blockedHosts;
+                            String hostList = AppConfig.externalSchemes;
                             blank();
                             Collections.emptyList();
                             String[] hosts = hostList.split(",");
@@ -230,7 +230,7 @@ public final class WebPageClient extends WebViewClient {
                             while (true) {
                                 if (i >= length) {
                                     // No listed host matched: hand the URL to the outside
-                                    BrowserActivity.launchBrowserChooser(activity.context, url);
+                                    BrowserActivity.launchBrowserChooser(activity.activity, url);
                                     return handled;
                                 }
                                 String host = hosts[i];

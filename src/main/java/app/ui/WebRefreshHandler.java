@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -15,15 +17,13 @@ import java.util.concurrent.TimeUnit;
 import app.browser.BrowserActivity;
 import app.browser.TextDecoder;
 import app.core.ActivityHandler;
-import app.refresh.RefreshHandler;
 import app.worker.DispatchTask;
-import app.worker.RefreshView;
 
 /**
  * Pull-to-refresh handler for the browser activity. Mode 0 drives the X5 web view; any other mode
  * drives the system web view. The handler holds the holder and frame for its whole lifetime.
  */
-public final class WebRefreshHandler extends RefreshHandler {
+public final class WebRefreshHandler implements PtrHandler {
     public final ActivityHandler holder;
     public final PtrClassicFrameLayout frame;
     public final int mode;
@@ -86,14 +86,14 @@ public final class WebRefreshHandler extends RefreshHandler {
     }
 
     @Override
-    public final boolean isAtTop(View view) {
+    public final boolean checkCanDoRefresh(PtrFrameLayout ptr, View view, View header) {
         // Both modes make the same test. The view counts as at the top when it cannot scroll
         // further up (direction -1).
         return this.mode != 0 ? !view.canScrollVertically(-1) : !view.canScrollVertically(-1);
     }
 
     @Override
-    public final void onRefreshBegin(RefreshView refreshView) {
+    public final void onRefreshBegin(PtrFrameLayout refreshView) {
         if (this.mode == 0) {
             BrowserActivity activity = (BrowserActivity) this.holder.target;
             if (activity.currentView != null) {

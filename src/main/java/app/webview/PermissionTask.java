@@ -17,14 +17,12 @@ import android.view.VelocityTracker;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
-import app.alert.AlertParams;
 import app.browser.BrowserActivity;
-import app.browser.StringCodec;
+import app.browser.TextDecoder;
 import app.compat.LifecycleCallbacks;
 import app.compat.PermissionCallback;
 import app.compat.ReflectionHelper;
-import app.dialog.DialogBuilder;
-import app.handler.ResultHandler;
+import androidx.core.util.Consumer;
 import app.listdialog.AppUtils;
 import app.listdialog.ListHolder;
 import app.results.LoadResult;
@@ -50,6 +48,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import transfer.TransferQueue;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class PermissionTask implements Runnable {
     public final int kind;
@@ -132,7 +132,7 @@ public final class PermissionTask implements Runnable {
                 if (item == null) {
                     key();
                     pad("", "");
-                    str = StringCodec.decodeText(decodeText(""));
+                    str = TextDecoder.decodeText(decodeText(""));
                     throw new IllegalStateException(str);
                 } else {
                     ((EventBus) this.target).post(item);
@@ -142,9 +142,9 @@ public final class PermissionTask implements Runnable {
                 ((BrowserActivity) this.target).loadUrl((String) this.payload);
                 break;
             case 2: {
-                BrowserActivity browserActivity = ((BrowserActivity) ((CallbackHolder) this.target).browser);
+                BrowserActivity browserActivity = ((BrowserActivity) ((CallbackHolder) this.target).delegate);
                 if (!browserActivity.handleExternalUrl(browserActivity.activity, (String) this.payload)) {
-                    ((BrowserActivity) ((CallbackHolder) this.target).browser).mainHandler.post(new DispatchTask(10, this));
+                    ((BrowserActivity) ((CallbackHolder) this.target).delegate).mainHandler.post(new DispatchTask(10, this));
                 }
                 break;
             }
@@ -165,31 +165,31 @@ public final class PermissionTask implements Runnable {
                 for (String resource : resources) {
                     key();
                     pad("", "");
-                    if (resource.contains(StringCodec.decodeText(decodeText("")))) {
+                    if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                         key();
-                        str2 = StringCodec.decodeText(decodeText(""));
+                        str2 = TextDecoder.decodeText(decodeText(""));
                     } else {
                         key();
                         SystemClock.uptimeMillis();
-                        if (resource.contains(StringCodec.decodeText(decodeText("")))) {
+                        if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                             key();
-                            str2 = StringCodec.decodeText(decodeText(""));
+                            str2 = TextDecoder.decodeText(decodeText(""));
                         }
                     }
                     key();
-                    if (!resource.contains(StringCodec.decodeText(decodeText("")))) {
+                    if (!resource.contains(TextDecoder.decodeText(decodeText("")))) {
                         key();
                         Runtime.getRuntime();
-                        if (!resource.contains(StringCodec.decodeText(decodeText("")))) {
+                        if (!resource.contains(TextDecoder.decodeText(decodeText("")))) {
                             continue;
                         }
                     }
                     key();
                     pad("", "");
-                    str2 = StringCodec.decodeText(decodeText(""));
+                    str2 = TextDecoder.decodeText(decodeText(""));
                 }
                 if (!"".equals(str2)) {
-                    AppUtils.requestPermissions(client.host.webView, new CallbackHolder(18, client), str2);
+                    AppUtils.requestPermissions(client.host.activity, new CallbackHolder(18, client), str2);
                 }
                 request.grant(request.getResources());
                 break;
@@ -204,33 +204,33 @@ public final class PermissionTask implements Runnable {
                 for (String resource : resources) {
                     key();
                     pad("", "");
-                    if (resource.contains(StringCodec.decodeText(decodeText("")))) {
+                    if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                         key();
                         pad("", "");
-                        str2 = StringCodec.decodeText(decodeText(""));
+                        str2 = TextDecoder.decodeText(decodeText(""));
                     } else {
                         key();
-                        if (resource.contains(StringCodec.decodeText(decodeText("")))) {
+                        if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                             key();
                             pad("", "");
-                            str2 = StringCodec.decodeText(decodeText(""));
+                            str2 = TextDecoder.decodeText(decodeText(""));
                         }
                     }
                     key();
                     TimeUnit.values();
-                    if (!resource.contains(StringCodec.decodeText(decodeText("")))) {
+                    if (!resource.contains(TextDecoder.decodeText(decodeText("")))) {
                         key();
                         Collections.emptyList();
-                        if (!resource.contains(StringCodec.decodeText(decodeText("")))) {
+                        if (!resource.contains(TextDecoder.decodeText(decodeText("")))) {
                             continue;
                         }
                     }
                     key();
                     Locale.getDefault();
-                    str2 = StringCodec.decodeText(decodeText(""));
+                    str2 = TextDecoder.decodeText(decodeText(""));
                 }
                 if (!"".equals(str2)) {
-                    AppUtils.requestPermissions(client.controller.webView, new CallbackHolder(19, client), str2);
+                    AppUtils.requestPermissions(client.controller.activity, new CallbackHolder(19, client), str2);
                 }
                 request.grant(request.getResources());
                 break;
@@ -240,20 +240,17 @@ public final class PermissionTask implements Runnable {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 key();
                 Looper.getMainLooper();
-                String m1 = StringCodec.decodeText(decodeText(""));
+                String m1 = TextDecoder.decodeText(decodeText(""));
                 Intent intent = new Intent(m1, uri);
                 Context context = (Context) this.payload;
                 context.sendBroadcast(intent);
-                DialogBuilder builder = new DialogBuilder(context);
-                AlertParams p = (AlertParams) builder.params;
-                p.title = p.context.getText(R.string.download_error);
-                p.message = String.format(context.getString(R.string.download_complete_hint), file);
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+                builder.setTitle(R.string.download_error);
+                builder.setMessage(String.format(context.getString(R.string.download_complete_hint), file));
                 CancelClickListener c2 = new CancelClickListener(5);
-                p.negativeButtonText = p.context.getText(R.string.copy_to_clipboard);
-                p.negativeButtonListener = c2;
+                builder.setNegativeButton(R.string.copy_to_clipboard, c2);
                 DialogClickHandler c3 = new DialogClickHandler(1, this);
-                p.positiveButtonText = p.context.getText(R.string.open);
-                p.positiveButtonListener = c3;
+                builder.setPositiveButton(R.string.open, c3);
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.show();
@@ -293,7 +290,7 @@ public final class PermissionTask implements Runnable {
                         args[1] = Boolean.FALSE;
                         key();
                         Thread.currentThread();
-                        args[2] = StringCodec.decodeText(decodeText(""));
+                        args[2] = TextDecoder.decodeText(decodeText(""));
                         Parcel.obtain();
                         m.invoke(this.payload, args);
                     } else {
@@ -307,17 +304,17 @@ public final class PermissionTask implements Runnable {
                         String message = e.getMessage();
                         key();
                         pad("", "");
-                        if (message.startsWith(StringCodec.decodeText(decodeText("")))) {
+                        if (message.startsWith(TextDecoder.decodeText(decodeText("")))) {
                             throw e;
                         }
                     }
                 } catch (Throwable t) {
                     key();
                     pad("", "");
-                    String logTag = StringCodec.decodeText(decodeText(""));
+                    String logTag = TextDecoder.decodeText(decodeText(""));
                     key();
                     VelocityTracker.obtain();
-                    Log.e(logTag, StringCodec.decodeText(decodeText("")), t);
+                    Log.e(logTag, TextDecoder.decodeText(decodeText("")), t);
                 }
                 break;
             }
@@ -326,7 +323,7 @@ public final class PermissionTask implements Runnable {
                 kotlinx.coroutines.scheduling.h_2 task = (kotlinx.coroutines.scheduling.h_2) this.payload;
                 key();
                 pad("", "");
-                String m1 = StringCodec.decodeText(decodeText(""));
+                String m1 = TextDecoder.decodeText(decodeText(""));
                 LinkedList tasks = (LinkedList) ((HashMap) queue.queues).get(m1);
                 if (tasks == null) {
                     synchronized (m1.intern()) {
@@ -352,7 +349,7 @@ public final class PermissionTask implements Runnable {
                 }
                 break;
             default:
-                ((ResultHandler) this.payload).handle(this.target);
+                ((Consumer) this.payload).accept(this.target);
                 break;
         }
         key();

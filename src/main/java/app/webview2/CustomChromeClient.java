@@ -21,12 +21,13 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.browser.AppBootstrap;
 import app.browser.BrowserActivity;
-import app.browser.StringDecoder;
+import app.browser.TextDecoder;
 import app.config.AppConfig;
 import app.listdialog.MessageEvent;
 import app.ui.CancelClickListener;
+import app.ui.DelayedActionTimer;
 import app.ui.MessageDialogBuilder;
-import app.webview.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.webview.PermissionTask;
 
 import java.net.URL;
@@ -101,21 +102,21 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final void onGeolocationPermissionsShowPrompt(final String s, GeolocationPermissionsCallback m) {
         WebViewController2 controller = this.controller;
-        String title = StringDecoder.decodeText(decode("x5zHmMSTw7plxJF3N3hteEluSGxHWEVnK2U5a2Vlcm1TREhsR1hFZzhPNng1YkVpdz09w7plxJFkY8ST"));
+        String title = TextDecoder.decodeText(decode("x5zHmMSTw7plxJF3N3hteEluSGxHWEVnK2U5a2Vlcm1TREhsR1hFZzhPNng1YkVpdz09w7plxJFkY8ST"));
         try {
             MessageDialogBuilder builder = new MessageDialogBuilder(controller.activity);
             builder.title = controller.activity.getString(2131492921);
             builder.message = new StringBuilder(title)
                     .append(new URL(controller.webView.getUrl()).getHost())
-                    .append(StringDecoder.decodeText(decode("Y8ecxJXDumXEkVkyYkVpOGVVWmNTRElPaXZ0K2F4Z3VhQ3FPZWFoT1M5amVlOXJ1Uy9vZWFCcjhlVVpjU0R4NVRIbXNTTsO6ZcSRw7zHmMSB")))
+                    .append(TextDecoder.decodeText(decode("Y8ecxJXDumXEkVkyYkVpOGVVWmNTRElPaXZ0K2F4Z3VhQ3FPZWFoT1M5amVlOXJ1Uy9vZWFCcjhlVVpjU0R4NVRIbXNTTsO6ZcSRw7zHmMSB")))
                     .toString();
 
-            String indicator = StringDecoder.decodeText(decode("ZceWxIPDumXEkVpjV3J4STNIbEdYRWcrV1FqT2FFajhlVVpjU0R4NWJEdWNTUMO6ZcSRZceUxIM="));
+            String indicator = TextDecoder.decodeText(decode("ZceWxIPDumXEkVpjV3J4STNIbEdYRWcrV1FqT2FFajhlVVpjU0R4NWJEdWNTUMO6ZcSRZceUxIM="));
             DialogClickHandler posClk = new DialogClickHandler(m, s, 0);
             builder.positiveText = indicator;
             builder.positiveListener = posClk;
 
-            String negText = StringDecoder.decodeText(decode("Y8ecxIXDumXEkXg1eGt4SS9IbEdYRWcrYUxrdWU3bmNlVVpjU0RaR1RFa1E9PcO6ZcSRx5zHmsSF"));
+            String negText = TextDecoder.decodeText(decode("Y8ecxIXDumXEkXg1eGt4SS9IbEdYRWcrYUxrdWU3bmNlVVpjU0RaR1RFa1E9PcO6ZcSRx5zHmsSF"));
             CancelClickListener negClk = new CancelClickListener(4);
             builder.negativeText = negText;
             builder.negativeListener = negClk;
@@ -168,7 +169,7 @@ public final class CustomChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         WebViewController2 controller = this.controller;
 
-        EventBus.getInstance().post(new MessageEvent(332341));
+        EventBus.getDefault().post(new MessageEvent(332341));
 
         String orientation = AppConfig.orientation;
         AppBootstrap.enabled = decode("ZcWrxInDumXEkXRydWXDumXEkcecYsSJ").equals(orientation);
@@ -198,7 +199,7 @@ public final class CustomChromeClient extends WebChromeClient {
             PopupWindow popupWindow = browserActivity.popupWindow;
             View anchorView = browserActivity.findViewById(2131230880);
             popupWindow.showAsDropDown(anchorView);
-            new PopupHideThread(popupWindow).start();
+            new DelayedActionTimer(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
     }

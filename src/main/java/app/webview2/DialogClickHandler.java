@@ -9,7 +9,8 @@ import android.webkit.WebView;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 
 import app.browser.BrowserActivity;
-import app.browser.StringDecoder;
+import app.browser.TextDecoder;
+import app.listdialog.ImageLongClickListener;
 import app.listdialog.ImageSaveTask;
 import app.listdialog.UpdateChecker;
 import app.listdialog.WebImageLongClickListener;
@@ -58,10 +59,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             case 2:
                 Uri uri = Uri.parse((String) argument);
-                String intentAction = StringDecoder.decodeText(decode("x5bFq8SHYcecxIdac2VXeElYSGxHWEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtRmpkR2x2Ymk1V1NVVlh4NVJseElQSG1NZWF4SVU9YcecxIfHlMeYxIk="));
+                String intentAction = TextDecoder.decodeText(decode("x5bFq8SHYcecxIdac2VXeElYSGxHWEVnMkZ1WkhKdmFXUXVhVzUwWlc1MExtRmpkR2x2Ymk1V1NVVlh4NVJseElQSG1NZWF4SVU9YcecxIfHlMeYxIk="));
                 Intent intent = new Intent(intentAction, uri);
                 ((BrowserActivity) target).startActivity(intent);
                 dialog.dismiss();
+                break;
+            case 4:
+                String x5ImgUrl = ((com.tencent.smtt.sdk.WebView.HitTestResult) target).getExtra();
+                if (which < 3) {
+                    new Thread(new ImageSaveTask(x5ImgUrl, ((ImageLongClickListener) argument).activity, which, 0)).start();
+                }
+                dialog.cancel();
                 break;
             default:
                 String realImgUrl = ((WebView.HitTestResult) target).getExtra();

@@ -26,14 +26,14 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import barcode.BinaryBitmap;
-import barcode.ChecksumException;
-import barcode.DecodeHintType;
-import barcode.FormatException;
-import barcode.NotFoundException;
-import barcode.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 
-import binarize.HybridBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import app.webview.CallbackHolder;
 import app.webview.PermissionTask;
@@ -65,9 +65,9 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.WeakHashMap;
 
-import qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import result.LoadResult;
+import app.results.LoadResult;
 
 import app.scan.BitmapLuminanceSource;
 
@@ -75,15 +75,15 @@ import scroll.FlingRunnable;
 import scroll.FlingScroller;
 import scroll.ListScrollHelper;
 
-import task.TaskHolder;
+import app.tasks.TaskHolder;
 
 import app.listdialog.AppUtils;
 
 import widget.OverflowMenuPresenter;
 import widget.TintedCheckBox;
 
-import browser.app.core.ui.activity.ScanActivity;
-import browser.app.core.TextDecoder;
+import app.browser.core.capture.activity.CaptureActivity;
+import app.browser.TextDecoder;
 import app.browser.BrowserActivity;
 
 /**
@@ -490,55 +490,28 @@ public final class DispatchTask implements Runnable
 
         case 7: // '\007'
         {
-            ((ActionClickListener2) ((CallbackHolder) target).delegate).host.loadingView.setVisibility(8);
+            ((ActionClickListener2) ((CallbackHolder) target).delegate).exceptionMap.loadingView.setVisibility(8);
             getTag();
             return;
         }
 
         case 8: // '\b'
         {
-            PtrClassicFrameLayout layout = ((WebRefreshHandler) target).refreshLayout;
-            // Computes the remaining milliseconds as p minus the time elapsed since q. At zero or
-            // below it finishes now; otherwise it posts t after that delay.
-            int remaining = (int) (layout.p - (System.currentTimeMillis() - layout.q));
-            if (remaining <= 0)
-            {
-                layout.a = 4;
-                if (!layout.l.c || !layout.a())
-                {
-                    layout.c();
-                }
-            } else
-            {
-                layout.postDelayed(layout.t, remaining);
-            }
+            ((WebRefreshHandler) target).frame.refreshComplete();
             getTag();
             return;
         }
 
         case 9: // '\t'
         {
-            PtrClassicFrameLayout layout = ((WebRefreshHandler) target).refreshLayout;
-            // Same timing rule as type 8.
-            int remaining = (int) (layout.p - (System.currentTimeMillis() - layout.q));
-            if (remaining <= 0)
-            {
-                layout.a = 4;
-                if (!layout.l.c || !layout.a())
-                {
-                    layout.c();
-                }
-            } else
-            {
-                layout.postDelayed(layout.t, remaining);
-            }
+            ((WebRefreshHandler) target).frame.refreshComplete();
             getTag();
             return;
         }
 
         case 10: // '\n'
         {
-            Context context1 = ((BrowserActivity) ((CallbackHolder) ((PermissionTask) target).callback).delegate).context;
+            Context context1 = ((BrowserActivity) ((CallbackHolder) ((PermissionTask) target).target).delegate).activity;
             AppUtils.showToast(context1, context1.getString(2131492940));
             getTag();
             return;
@@ -546,7 +519,7 @@ public final class DispatchTask implements Runnable
 
         case 11: // '\013'
         {
-            Context context = ((DownloadStartListener) ((PermissionTask) target).callback).host.context;
+            Context context = ((DownloadStartListener) ((PermissionTask) target).target).owner.activity;
             AppUtils.showToast(context, context.getString(2131492940));
             getTag();
             return;
@@ -580,7 +553,7 @@ public final class DispatchTask implements Runnable
 
         case 14: // '\016'
         {
-            ScanActivity activity = (ScanActivity) target;
+            CaptureActivity activity = (CaptureActivity) target;
             String imagePath = activity.imagePath;
             if (!TextUtils.isEmpty(imagePath))
             {
@@ -633,7 +606,7 @@ public final class DispatchTask implements Runnable
             {
                 Message message = new Message();
                 message.what = 101;
-                message.obj = result.text;
+                message.obj = result.getText();
                 activity.handler.sendMessage(message);
             } else
             {
@@ -662,7 +635,7 @@ public final class DispatchTask implements Runnable
         // Type 17 and any unlisted type only read the holder's value.
         default:
         {
-            Object value = ((TaskHolder) target).value;
+            Object value = ((TaskHolder) target).result;
             getTag();
             return;
         }

@@ -7,8 +7,8 @@ import android.view.ViewConfiguration;
 
 import java.util.concurrent.Executors;
 
-public class SecretTextDecoder {
-    public SecretTextDecoder() {
+public class TextDecoder {
+    public TextDecoder() {
         getToken();
     }
 
@@ -23,7 +23,7 @@ public class SecretTextDecoder {
     }
 
     // Base64 payload; the part after the separator is unescaped, or the input is returned unchanged on failure.
-    public static String decodeSecret(String input) {
+    public static String decode(String input) {
         String result;
         try {
             Resources.getSystem();
@@ -75,7 +75,7 @@ public class SecretTextDecoder {
             String decodedString = new String(decodedBytes);
             getToken();
             logPair("\u01d4e\u0103", "\u01d4e\u0103");
-            // This separator differs from decodeSecret's, so each method accepts only the payloads
+            // This separator differs from decode's, so each method accepts only the payloads
             // built for it.
             String[] split = decodedString.split("\u01d4e\u0103");
             Executors.defaultThreadFactory();

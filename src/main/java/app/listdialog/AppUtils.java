@@ -28,26 +28,26 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import app.browser.BrowserActivity;
-import app.browser.StringDecoder;
-import app.content.PermissionChecker;
+import app.browser.TextDecoder;
+import androidx.core.content.ContextCompat;
 import app.graphics.ColorStateHolder;
-import app.permission.PermissionRequester;
-import app.tasks.ToastRunnable;
+import androidx.core.app.ActivityCompat;
+import app.webview.PermissionTask;
 import app.ui.ActionClickListener;
 import app.ui.ActionClickListener2;
 import app.webview.CallbackHolder;
 
-public abstract class ActivityHelper {
+public abstract class AppUtils {
 
-    public static SharedPreferences PREFERENCE;
+    public static SharedPreferences preferences;
     public static final SharedHelper mSharedHelper = new SharedHelper();
     public static final Object lock = new Object();
     public static CallbackHolder callbackHolder;
-    public static int mTimeout = 100;
+    public static int timeout = 100;
     public static Toast mToast;
 
     public static String formatFileSize(final long fileSize) {
-        NumberFormat df = new DecimalFormat(StringDecoder
+        NumberFormat df = new DecimalFormat(TextDecoder
                 .decodeText(decodeText("")));
         if (fileSize == 0) {
             return "";
@@ -80,7 +80,7 @@ public abstract class ActivityHelper {
     public static String getDeviceKey(Activity activity) {
         ContentResolver contentResolver = activity.getContentResolver();
         String value = Settings.Secure.getString(contentResolver,
-                StringDecoder.decodeText(decodeText("")))
+                TextDecoder.decodeText(decodeText("")))
                 + Build.SERIAL
                ;
         try {
@@ -108,29 +108,29 @@ public abstract class ActivityHelper {
 
     public static void checkPermissions(Activity activity) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            final String firstPermission = StringDecoder
+            final String firstPermission = TextDecoder
                     .decodeText(decodeText(""));
-            int p0 = PermissionChecker.check(activity, firstPermission);
-            final String secondPermission = StringDecoder
+            int p0 = ContextCompat.checkSelfPermission(activity, firstPermission);
+            final String secondPermission = TextDecoder
                     .decodeText(decodeText(""));
-            final String thirdPermission = StringDecoder
+            final String thirdPermission = TextDecoder
                     .decodeText(decodeText(""));
-            final String fourthPermission = StringDecoder
+            final String fourthPermission = TextDecoder
                     .decodeText(decodeText(""));
 
             if (p0 != PackageManager.PERMISSION_GRANTED ||
-                    PermissionChecker.check(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED ||
-                    PermissionChecker.check(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED ||
-                    PermissionChecker.check(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.request(activity, new String[]{thirdPermission,
+                    ContextCompat.checkSelfPermission(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{thirdPermission,
                         secondPermission,
                         firstPermission,
-                        fourthPermission});
+                        fourthPermission}, 1);
             }
         }
     }
 
-    public static boolean hasPermissions(Context context, String[] permissions) {
+    public static boolean hasAllPermissions(Context context, String[] permissions) {
         boolean result = false;
         if (context != null) {
             for (String permission : permissions) {
@@ -139,7 +139,7 @@ public abstract class ActivityHelper {
                 }
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 String e = permission + ":" + result;
-                Log.i(StringDecoder.decodeText(decodeText("")), e);
+                Log.i(TextDecoder.decodeText(decodeText("")), e);
             }
         }
         return result;
@@ -152,9 +152,9 @@ public abstract class ActivityHelper {
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                if (PermissionChecker.check(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     result = false;
-                    PermissionRequester.request(context, permissions);
+                    ActivityCompat.requestPermissions(context, permissions, 1);
                     break;
                 }
             }
@@ -184,7 +184,7 @@ public abstract class ActivityHelper {
         int g = Color.green(color);
         int b = Color.blue(color);
         if (xyz.length != 3) {
-            throw new IllegalArgumentException(StringDecoder.decodeText(decodeText("")));
+            throw new IllegalArgumentException(TextDecoder.decodeText(decodeText("")));
         }
         double var_R = (r / 255.0);
         double var_G = (g / 255.0);
@@ -219,11 +219,11 @@ public abstract class ActivityHelper {
     public static void showInputDialog(final BrowserActivity activity, final String title, final String n) {
         final LinearLayout view = new LinearLayout(activity);
         TextView textView = new TextView(activity);
-        final String titleSuffix = StringDecoder.decodeText(decodeText(""));
+        final String titleSuffix = TextDecoder.decodeText(decodeText(""));
         textView.setText(title.concat(titleSuffix));
         view.addView(textView);
         TextView textView2 = new TextView(activity);
-        final String deviceKeyLabel = StringDecoder.decodeText(decodeText(""));
+        final String deviceKeyLabel = TextDecoder.decodeText(decodeText(""));
         textView2.setText(deviceKeyLabel);
         view.addView(textView2);
         final EditText editText = new EditText(activity);
@@ -235,7 +235,7 @@ public abstract class ActivityHelper {
         editText.setOnClickListener(new ActionClickListener2(activity, editText, 1));
         view.addView(editText);
         TextView textView3 = new TextView(activity);
-        final String inputLabel = StringDecoder.decodeText(decodeText(""));
+        final String inputLabel = TextDecoder.decodeText(decodeText(""));
         textView3.setText(inputLabel);
         view.addView(textView3);
 
@@ -245,24 +245,24 @@ public abstract class ActivityHelper {
         view.setOrientation(LinearLayout.VERTICAL);
         view.setPadding(10, 10, 10, 10);
         final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-        final String dialogTitle = StringDecoder.decodeText(decodeText(""));
+        final String dialogTitle = TextDecoder.decodeText(decodeText(""));
         alertDialog.setTitle(dialogTitle);
         alertDialog.setView(view);
-        final String ok = StringDecoder.decodeText(decodeText(""));
+        final String ok = TextDecoder.decodeText(decodeText(""));
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, ok,
                 new ListDialogClickHandler(editText2, activity, editText, n));
-        final String cancel = StringDecoder.decodeText(decodeText(""));
+        final String cancel = TextDecoder.decodeText(decodeText(""));
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancel,
 
                 new ActionClickListener(activity, 4));
 
         alertDialog.setCancelable(false);
-        alertDialog.setOnKeyListener(new KeyListener(1));
+        alertDialog.setOnKeyListener(new BackKeyListener(1));
         alertDialog.show();
     }
 
-    public static void showToastOnUiThread(final Activity activity, final String message) {
-        activity.runOnUiThread(new ToastRunnable(activity, message, 1));
+    public static void showMessage(final Activity activity, final String message) {
+        activity.runOnUiThread(new PermissionTask(activity, message, 7, false));
     }
 
     public static void showToast(final Context context, final String message) {

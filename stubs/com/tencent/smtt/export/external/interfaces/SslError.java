@@ -1,0 +1,5 @@
+// Stand-in for the Tencent X5 engine (a renderer that is not served): forwards to the system WebView; only the members this app touches.
+package com.tencent.smtt.export.external.interfaces;
+
+public interface SslError {
+}
