@@ -18,13 +18,13 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
 import app.browser.core.R;
-import app.browser.core.TextDecoder;
-import app.checks.PermissionChecker;
+import app.browser.TextDecoder;
+import androidx.core.content.ContextCompat;
 import app.config.AppConfig;
 import app.files.SavedFileHandler;
 import app.filetype.FileTypeDetector;
 import app.listdialog.AppUtils;
-import app.requests.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 // Writes data-URL content passed from the page to a file in local storage
 public final class DownloadTask implements Runnable {
@@ -136,8 +136,8 @@ public final class DownloadTask implements Runnable {
             case 0: {
                 save: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionChecker.check(activity, checkedPermission) != 0) {
-                            PermissionRequester.request(activity, new String[]{requestedPermission, checkedPermission});
+                        if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, checkedPermission) != 0) {
+                            ActivityCompat.requestPermissions(activity, new String[]{requestedPermission, checkedPermission}, 1);
                         }
                         if (((BrowserActivity) activity).checkStoragePermission()) {
                             if (fileName.equals("")) {
@@ -199,8 +199,8 @@ public final class DownloadTask implements Runnable {
             default: {
                 save: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionChecker.check(activity, checkedPermission) != 0) {
-                            PermissionRequester.request(activity, new String[]{requestedPermission, checkedPermission});
+                        if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(activity, checkedPermission) != 0) {
+                            ActivityCompat.requestPermissions(activity, new String[]{requestedPermission, checkedPermission}, 1);
                         }
                         if (((BrowserActivity) activity).checkStoragePermission()) {
                             if (fileName.equals("")) {

@@ -29,7 +29,7 @@ import app.config.AppConfig;
 import app.listdialog.MessageEvent;
 import app.ui.DelayedActionTimer;
 import app.ui.MessageDialogBuilder;
-import app.webview.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.webview.PermissionTask;
 
 import java.util.ArrayList;
@@ -100,9 +100,9 @@ public final class WebViewChromeClient extends WebChromeClient {
             dialogBuilder.title = alertTitle;
             dialogBuilder.message = message;
             dialogBuilder.positiveText = context.getString(R.string.btn_ok);
-            dialogBuilder.positiveAction = new KeyListener(result, 1);
+            dialogBuilder.positiveListener = new JsDialogListener(result, 1);
             dialogBuilder.negativeText = context.getString(R.string.canc_btn);
-            dialogBuilder.negativeAction = new KeyListener(result, 0);
+            dialogBuilder.negativeListener = new JsDialogListener(result, 0);
             dialogBuilder.show();
         } catch (Exception ex) {
             // suppressed
@@ -117,9 +117,9 @@ public final class WebViewChromeClient extends WebChromeClient {
         dialogBuilder.title = context.getString(R.string.body_msg_tit1);
         dialogBuilder.message = message;
         dialogBuilder.positiveText = context.getString(R.string.btn_ok);
-        dialogBuilder.positiveAction = new KeyListener(result, 3);
+        dialogBuilder.positiveListener = new JsDialogListener(result, 3);
         dialogBuilder.negativeText = context.getString(R.string.canc_btn);
-        dialogBuilder.negativeAction = new KeyListener(result, 2);
+        dialogBuilder.negativeListener = new JsDialogListener(result, 2);
         dialogBuilder.show();
         return true;
     }
@@ -151,9 +151,9 @@ public final class WebViewChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        BrowserActivity browserActivity = host.browserActivity;
+        BrowserActivity browserActivity = host.hostActivity;
         if (browserActivity != null) {
-            browserActivity.showPageTitle(title);
+            browserActivity.navigateInput(title);
         }
         marker();
     }
@@ -170,9 +170,9 @@ public final class WebViewChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         boolean wasEnabled = AppBootstrap.enabled;
         MessageEvent event = new MessageEvent(332341);
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
 
-        String mode = AppConfig.orientationMode;
+        String mode = AppConfig.orientation;
         marker();
         Runtime.getRuntime();
         AppBootstrap.enabled = decodeString("x5xixJNlZcSRdHJ1ZWVlxJHFq2HElQ==").equals(mode);
@@ -182,7 +182,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             ((BrowserActivity) host.activity).applyFullscreen(true);
         }
 
-        if (AppConfig.customViewDisabled) {
+        if (AppConfig.inlineVideo) {
             callback.onCustomViewHidden();
         } else {
             host.webView.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             host.customViewCallback = callback;
         }
 
-        if (AppConfig.showPopupOnCustomView) {
+        if (AppConfig.showPopup) {
             PopupWindow popup = ((BrowserActivity) host.activity).popupWindow;
             popup.showAsDropDown(((BrowserActivity) host.activity).findViewById(R.id.headerLayout));
             new DelayedActionTimer(popup).start();
@@ -217,7 +217,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (AppConfig.customViewDisabled) {
+        if (AppConfig.inlineVideo) {
             marker();
             return;
         }
@@ -227,7 +227,7 @@ public final class WebViewChromeClient extends WebChromeClient {
             return;
         }
 
-        String mode = AppConfig.orientationMode;
+        String mode = AppConfig.orientation;
         marker();
         noop("x5pUtTFFLBUFaXQqcTWvGEYMbnD7BQFN", "x5pUtTFFLBUFaXQqcTWvGEYMbnD7BQFN");
         int orientation = mode.equals(decodeString("x5pUtTFFLBUFaXQqcTWvGEYMbnD7BQFN"))

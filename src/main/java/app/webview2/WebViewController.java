@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import app.browser.AppBootstrap;
 import app.browser.BrowserActivity;
-import app.browser.StringDecoder;
+import app.browser.TextDecoder;
 import app.browser.widget.SystemWebViewWrapper;
 import app.config.AppConfig;
 import app.listdialog.AppUtils;
@@ -31,7 +31,7 @@ public final class WebViewController {
     public final ProgressBar progressBar;
     public final WebSettings webSettings;
 
-    public int currentProgress = 0;
+    public int progress = 0;
     public ValueAnimator progressAnimator;
 
     // 全屏视频相关
@@ -68,7 +68,7 @@ public final class WebViewController {
 
     private void initWebView() {
         webView.addJavascriptInterface(new JsBridge(this),
-                StringDecoder.decodeText(decode("ZseUxJNmxavEkXc3ekhuTVNMeDVSbHhJTnFZWFpoWDI5aWFzZVVaY1NEWldIRWpRPT1mxavEkcecZcST")));
+                TextDecoder.decodeText(decode("ZseUxJNmxavEkXc3ekhuTVNMeDVSbHhJTnFZWFpoWDI5aWFzZVVaY1NEWldIRWpRPT1mxavEkcecZcST")));
         initWebSettings();
         initWebViewClient();
         initProgressBar();
@@ -76,28 +76,28 @@ public final class WebViewController {
 
     private void initWebSettings() {
         webSettings.setBlockNetworkImage(false);
-        Context appContext = AppBootstrap.appContext;
+        Context appContext = AppBootstrap.instance;
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        int textZoom = AppUtils.textZoom;
+        int textZoom = AppUtils.timeout;
         if (AppUtils.preferences == null) {
             AppUtils.preferences = appContext.getSharedPreferences("spn", 4);
         }
         // A stored text zoom below 50 is reset to 100 and saved back
-        if ((AppUtils.textZoom = AppUtils.preferences.getInt("ts", textZoom)) < 50) {
-            AppUtils.textZoom = 100;
-            Context context = AppBootstrap.appContext;
+        if ((AppUtils.timeout = AppUtils.preferences.getInt("ts", textZoom)) < 50) {
+            AppUtils.timeout = 100;
+            Context context = AppBootstrap.instance;
             if (context == null) {
                 throw new IllegalStateException();
             }
-            int resetZoom = AppUtils.textZoom;
+            int resetZoom = AppUtils.timeout;
             if (AppUtils.preferences == null) {
                 AppUtils.preferences = context.getSharedPreferences("spn", 4);
             }
             AppUtils.preferences.edit().putInt("ts", resetZoom).commit();
         }
-        webSettings.setTextZoom(AppUtils.textZoom);
+        webSettings.setTextZoom(AppUtils.timeout);
 
         WebSettings settings = webView.getSettings();
 
@@ -127,9 +127,9 @@ public final class WebViewController {
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         webView.getContext().getApplicationContext()
-                .getDir(StringDecoder.decodeText(decode("w7phxJVmxavEkXg1ckZxOFNOeDVSbHhJTmpZV05vWmNlVVpjU0RZV2JFanc9PWbFq8SRx5rDvMSB")), 4).getPath();
+                .getDir(TextDecoder.decodeText(decode("w7phxJVmxavEkXg1ckZxOFNOeDVSbHhJTmpZV05vWmNlVVpjU0RZV2JFanc9PWbFq8SRx5rDvMSB")), 4).getPath();
         String databaseDir = webView.getContext()
-                .getDir(StringDecoder.decodeText(decode("x5THlsSDZsWrxJF3N25Ibk1TUHg1Umx4SU5rWVhSaFltRnpaY2VVWmNTRFkyTEVrUT09ZsWrxJHFq2PEgw==")), 4).getPath();
+                .getDir(TextDecoder.decodeText(decode("x5THlsSDZsWrxJF3N25Ibk1TUHg1Umx4SU5rWVhSaFltRnpaY2VVWmNTRFkyTEVrUT09ZsWrxJHFq2PEgw==")), 4).getPath();
         settings.setDatabasePath(databaseDir);
 
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

@@ -27,9 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.AppBootstrap;
 import app.browser.BrowserActivity;
-import app.browser.TextCodec;
-import app.browser.widget.X5WebView;
-import app.common.AppState;
+import app.browser.TextDecoder;
+import app.web.browser.widget.BrowserWebView;
 import app.config.AppConfig;
 import app.listdialog.AppUtils;
 import app.ui.WebClientHandler;
@@ -40,21 +39,21 @@ import app.ui.WebClientHandler;
 public final class WebViewController2 {
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
-    public View contentView;
+    public View customLoadingView;
     /** Progress animation instance. */
     public ValueAnimator animation;
-    public int savedState = 0;
+    public int currentProgress = 0;
     /** Host browser activity. */
     public final BrowserActivity hostActivity;
     /** WebView reference. */
-    public final X5WebView webView;
-    public final ProgressBar pbProgress;
+    public final BrowserWebView webView;
+    public final ProgressBar progressBar;
     /** Host activity reference. */
     public final Activity activity;
     /** WebSettings instance. */
     public final WebSettings webSettings;
 
-    public WebViewController2(BrowserActivity activity2, X5WebView webView, ProgressBar progressBar, Activity activity) {
+    public WebViewController2(BrowserActivity activity2, BrowserWebView webView, ProgressBar progressBar, Activity activity) {
         final CustomChromeClient chromeClient;
         final WebClientHandler webClientHandler;
         new ArrayList<>();
@@ -62,14 +61,14 @@ public final class WebViewController2 {
         chromeClient = new CustomChromeClient(this);
         this.hostActivity = activity2;
         this.webView = webView;
-        this.pbProgress = progressBar;
+        this.progressBar = progressBar;
         this.activity = activity;
         this.webSettings = webView.getSettings();
         JsBridge2 jsBridge = new JsBridge2(this);
         empty();
         ignoreArgs("", "");
-        webView.addJavascriptInterface(jsBridge, TextCodec.decodeText(decodeString("")));
-        int stateMode = AppState.mode;
+        webView.addJavascriptInterface(jsBridge, TextDecoder.decodeText(decodeString("")));
+        int stateMode = AppConfig.mode;
         this.webSettings.setBlockNetworkImage(false);
         Context context = AppBootstrap.instance;
         if (context == null) {
@@ -131,11 +130,11 @@ public final class WebViewController2 {
         Context applicationContext = webView.getContext().getApplicationContext();
         empty();
         ignoreArgs("", "");
-        settings.setAppCachePath(applicationContext.getDir(TextCodec.decodeText(decodeString("")), 4).getPath());
+        settings.setAppCachePath(applicationContext.getDir(TextDecoder.decodeText(decodeString("")), 4).getPath());
         Context webContext = webView.getContext();
         empty();
         ignoreArgs("", "");
-        settings.setDatabasePath(webContext.getDir(TextCodec.decodeText(decodeString("")), 4).getPath());
+        settings.setDatabasePath(webContext.getDir(TextDecoder.decodeText(decodeString("")), 4).getPath());
         settings.setMixedContentMode(0);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -143,17 +142,17 @@ public final class WebViewController2 {
             Bundle bundle = new Bundle();
             empty();
             ignoreArgs("", "");
-            bundle.putBoolean(TextCodec.decodeText(decodeString("")), true);
+            bundle.putBoolean(TextDecoder.decodeText(decodeString("")), true);
             empty();
             ignoreArgs("", "");
-            bundle.putBoolean(TextCodec.decodeText(decodeString("")), false);
+            bundle.putBoolean(TextDecoder.decodeText(decodeString("")), false);
             empty();
             ignoreArgs("", "");
-            bundle.putInt(TextCodec.decodeText(decodeString("")), 1);
+            bundle.putInt(TextDecoder.decodeText(decodeString("")), 1);
             IX5WebViewExtension extension = webView.getX5WebViewExtension();
             empty();
             TimeUnit.values();
-            extension.invokeMiscMethod(TextCodec.decodeText(decodeString("")), bundle);
+            extension.invokeMiscMethod(TextDecoder.decodeText(decodeString("")), bundle);
         }
         IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
         if (x5WebViewExtension != null) {
