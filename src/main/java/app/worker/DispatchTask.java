@@ -574,6 +574,12 @@ public final class DispatchTask implements Runnable
                 int sampleSize = (int) (options.outHeight / 200.0F);
                 options.inSampleSize = sampleSize > 0 ? sampleSize : i;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                // A file that is not an image gives no bitmap: report it as not found (102).
+                if (bitmap == null)
+                {
+                    activity.handler.sendEmptyMessage(102);
+                    return;
+                }
                 BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
                 HybridBinarizer binarizer = new HybridBinarizer(source);
                 BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
