@@ -105,9 +105,8 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                     dialogShower.setCallbackProgressTimes(300);
                     dialogShower.setMinIntervalUpdateSpeed(400);
                     dialogShower.setListener(new CallbackHolder(16, this));
-                    // This check runs before showImmediate, so on an init error the dialog is
-                    // never shown and the start and cancel buttons keep their current state.
-                    // The buttons are switched only after the dialog is shown. Start is disabled
+                    // start() refuses a task already in the queue, so the buttons keep their
+                    // state then. The buttons are switched only after the start. Start is disabled
                     // so a second click cannot open another dialog, and cancel becomes the only
                     // active control.
                     dialogShower.start();
