@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.browser.BrowserActivity;
 import app.browser.core.R;
@@ -116,6 +118,24 @@ public class NavigationTest {
         assertTrue(frame.isRefreshing());
         runFrames(100);
         assertFalse(frame.isRefreshing());
+    }
+
+    @Test
+    public void pullOnShowingStartOverlayOfSystemPathStartsNoRefresh() {
+        com.tencent.smtt.sdk.WebView.coreInstalled = false;
+        try {
+            BrowserActivity system = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+            assertEquals(View.VISIBLE, system.webContainer.getVisibility());
+            ViewGroup stack = (ViewGroup) system.webContainer.getParent();
+            long t = SystemClock.uptimeMillis();
+            for (int y = 50; y <= 450; y += 50) {
+                stack.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+            assertFalse(((PtrClassicFrameLayout) system.findViewById(R.id.systemPtrFrame)).isRefreshing());
+        } finally {
+            com.tencent.smtt.sdk.WebView.coreInstalled = true;
+        }
     }
 
     /** Lets time pass frame by frame: the frame's scroller re-posts itself until its time is up. */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +34,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -150,22 +156,47 @@ public class DownloadsTest {
     }
 
     @Test
-    public void pageSaveThroughBridgeWritesNothingWhileCheckedPermissionIsStripped() throws Exception {
-        String[] filesBefore = new File(".").list();
+    public void pageSaveThroughBridgeWritesPageBytesAndRefusesNameWithoutDot() throws Exception {
+        Set<String> filesBefore = new TreeSet<>(Arrays.asList(new File(".").list()));
         JsBridge2 bridge = (JsBridge2) shadowOf(activity.x5WebView.inner).getJavascriptInterface("");
         bridge.down("data:text/plain;base64,aGVsbG8=", "note.txt");
         idle();
-        // the permission DownloadTask checks is a stripped "" here; requesting it throws and the
-        // code's own catch shows its (stripped) message
-        assertNotNull(ShadowToast.getLatestToast());
-        assertEquals(Arrays.asList(filesBefore), Arrays.asList(new File(".").list()));
+        // the save folder and the placeholder suffix are stripped "" payloads: the file lands in
+        // the working folder under the name the code's renaming makes, and the toast names it
+        String prefix = activity.getString(R.string.f_dwn, "");
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast.startsWith(prefix));
+        File saved = new File(toast.substring(prefix.length()));
+        try {
+            assertArrayEquals("hello".getBytes(), Files.readAllBytes(saved.toPath()));
+        } finally {
+            saved.delete();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        bridge.down("data:text/plain;base64,aGVsbG8=", "note");
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(filesBefore, new TreeSet<>(Arrays.asList(new File(".").list())));
+    }
+
+    static String awaitClip(ClipboardManager clipboard, String previous) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            ClipData clip = clipboard.getPrimaryClip();
+            if (clip != null && !previous.equals(clip.getItemAt(0).getText().toString())) {
+                return clip.getItemAt(0).getText().toString();
+            }
+            Thread.sleep(50);
+        }
+        return previous;
     }
 
     @Test
-    public void longPressOffImageOrWithMenuOffShowsNoMenu() {
+    public void longPressOnImageShowsMenuThatCopiesAddressAndData() throws Exception {
         for (boolean x5 : new boolean[] {true, false}) {
             com.tencent.smtt.sdk.WebView.coreInstalled = x5;
             activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             View view = x5 ? activity.x5WebView : activity.systemWebView;
             android.webkit.WebView inner = x5 ? activity.x5WebView.inner : activity.systemWebView;
             android.webkit.WebView.HitTestResult hit = new android.webkit.WebView.HitTestResult();
@@ -173,13 +204,26 @@ public class DownloadsTest {
             shadowOf(inner).setHitTestResult(hit);
             View.OnLongClickListener press = shadowOf(view).getOnLongClickListener();
             Dialog before = ShadowDialog.getLatestDialog();
-            AppConfig.needsPermission = true;
             assertFalse(press.onLongClick(view));
             hit.setType(android.webkit.WebView.HitTestResult.IMAGE_TYPE);
             hit.setExtra(base + "/files/pic.png");
             AppConfig.needsPermission = false;
             assertTrue(press.onLongClick(view));
             assertTrue(before == ShadowDialog.getLatestDialog());
+
+            AppConfig.needsPermission = true;
+            assertTrue(press.onLongClick(view));
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(menu.isShowing());
+            shadowOf(menu).clickOnItem(1);
+            assertEquals(base + "/files/pic.png", awaitClip(clipboard, ""));
+            assertFalse(menu.isShowing());
+            if (!x5) {
+                assertTrue(press.onLongClick(view));
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+                assertEquals("data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(BODY),
+                        awaitClip(clipboard, base + "/files/pic.png"));
+            }
         }
     }
 }
