@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.browser.BrowserActivity;
 import app.browser.core.R;
@@ -106,11 +105,7 @@ public class NavigationTest {
         activity.x5WebView.loadUrl("http://127.0.0.1/page");
 
         // a finger pulls the page down from the top: the frame asks its handler and starts it
-        long t = SystemClock.uptimeMillis();
-        for (int y = 50; y <= 450; y += 50) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        pull(frame);
         assertTrue(frame.isRefreshing());
         assertEquals(1, page.getReloadInvocations());
 
@@ -126,16 +121,20 @@ public class NavigationTest {
         try {
             BrowserActivity system = Robolectric.buildActivity(BrowserActivity.class).setup().get();
             assertEquals(View.VISIBLE, system.webContainer.getVisibility());
-            ViewGroup stack = (ViewGroup) system.webContainer.getParent();
-            long t = SystemClock.uptimeMillis();
-            for (int y = 50; y <= 450; y += 50) {
-                stack.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+            pull((View) system.webContainer.getParent());
             assertFalse(((PtrClassicFrameLayout) system.findViewById(R.id.systemPtrFrame)).isRefreshing());
         } finally {
             com.tencent.smtt.sdk.WebView.coreInstalled = true;
         }
+    }
+
+    /** A finger pulls down from the top of the view. */
+    private static void pull(View target) {
+        long t = SystemClock.uptimeMillis();
+        for (int y = 50; y <= 450; y += 50) {
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
     }
 
     /** Lets time pass frame by frame: the frame's scroller re-posts itself until its time is up. */
