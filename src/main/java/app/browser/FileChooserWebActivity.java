@@ -22,6 +22,7 @@ import app.web.browser.widget.BrowserWebView;
 public class FileChooserWebActivity extends Activity {
     public BrowserWebView webView;
     public ValueCallback<Uri[]> filePathCallback;
+    public ValueCallback<Uri> fileCallback;
 
     public FileChooserWebActivity() {
         getToken();
@@ -99,14 +100,19 @@ public class FileChooserWebActivity extends Activity {
     @Override // android.app.Activity
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. On cancel or any other request code, the callback is neither invoked
-        // nor cleared.
-        if (resultCode == -1 && requestCode == 0 && this.filePathCallback != null) {
+        // -1 is RESULT_OK; a cancelled pick answers null. On any other request code, the callback
+        // is neither invoked nor cleared.
+        if (requestCode == 0 && this.filePathCallback != null) {
             Uri result = (data == null || resultCode != -1) ? null : data.getData();
             // With no returned data, the callback still gets a one-element array holding null.
             // Clearing the field afterwards means each callback is answered at most once.
-            this.filePathCallback.onReceiveValue(new Uri[]{result});
+            this.filePathCallback.onReceiveValue(resultCode != -1 ? null : new Uri[]{result});
             this.filePathCallback = null;
+        }
+        // The older chooser overload's callback takes a single Uri.
+        if (requestCode == 0 && this.fileCallback != null) {
+            this.fileCallback.onReceiveValue((data == null || resultCode != -1) ? null : data.getData());
+            this.fileCallback = null;
         }
         getToken();
     }

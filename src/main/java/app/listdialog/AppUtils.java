@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
@@ -140,6 +141,9 @@ public abstract class AppUtils {
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 String e = permission + ":" + result;
                 Log.i(TextDecoder.decodeText(decodeText("")), e);
+                if (!result) {
+                    return false;
+                }
             }
         }
         return result;
@@ -274,9 +278,8 @@ public abstract class AppUtils {
             }
             mToast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // A thread without a looper cannot show a toast: the main thread shows it.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
         }
     }
     public static String decodeText(final String text) {

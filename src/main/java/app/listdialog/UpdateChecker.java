@@ -116,8 +116,10 @@ public final class UpdateChecker implements Runnable {
         String XmlAsString = "";
         download:
         {
+            HttpURLConnection connection = null;
             try {
-                final InputStream inputStream = ((HttpURLConnection) new URL(updateUrl).openConnection()).getInputStream();
+                connection = (HttpURLConnection) new URL(updateUrl).openConnection();
+                final InputStream inputStream = connection.getInputStream();
                 final byte[] data = new byte[1024];
                 int count;
                 while ((count = inputStream.read(data)) != -1) {
@@ -125,6 +127,10 @@ public final class UpdateChecker implements Runnable {
                 }
             } catch (final Exception e) {
                 break download;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             XmlAsString = output.toString();
             marker();

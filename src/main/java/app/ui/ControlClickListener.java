@@ -187,10 +187,13 @@ public final class ControlClickListener implements View.OnClickListener {
                         TextDecoder.decodeText(decodeBase64Text("YWLEj8O6Y8SFWmNlY3hJUEhsR1hFZzJGdVpISnZhV1F1Y0dWeWJXbHpjMmx2Ymk1RFFVMUZVa0hIbEdYRWcyTEhtc1NEw7pjxIXHlseYxJE="))
                 };
                 // Runtime permissions exist only from API 23. The request is asynchronous, so the
-                // camera probe below runs without waiting for the user's answer.
+                // camera probe below runs only while the permission is held; otherwise
+                // CaptureActivity opens the camera when it resumes after the user's answer.
+                boolean asked = false;
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasAllPermissions(activity, permissionList)) {
                     if (activity != null && !AppUtils.hasAllPermissions(activity, permissionList)) {
                         ActivityCompat.requestPermissions(activity, permissionList, 1);
+                        asked = true;
                     }
                 }
                 boolean cameraReady = true;
@@ -199,7 +202,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     // This probes whether the camera can be opened. Camera.open returns null when
                     // no back-facing camera exists; cameraReady then stays true and CameraActivity
                     // still starts.
-                    camera = Camera.open();
+                    camera = asked ? null : Camera.open();
                 } catch (Exception ex) {
                     cameraReady = false;
                 }

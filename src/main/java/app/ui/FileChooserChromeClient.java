@@ -79,7 +79,8 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback filePathCallback, String acceptType, String capture) {
-        // This overload opens the same chooser but does not store the callback on the owner.
+        // This overload opens the same chooser; its callback is stored on the owner as for onShowFileChooser.
+        this.owner.fileCallback = filePathCallback;
         FileChooserWebActivity.openFileChooser(this.owner);
         tag();
     }

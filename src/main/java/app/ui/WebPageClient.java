@@ -234,7 +234,9 @@ public final class WebPageClient extends WebViewClient {
                                     return handled;
                                 }
                                 String host = hosts[i];
-                                if (url.toLowerCase().contains(host.toLowerCase())) {
+                                // Only the URL's own host, or a subdomain of it, is a listed host.
+                                String urlHost = Uri.parse(lowerUrl).getHost();
+                                if (urlHost != null && (urlHost.equals(host.toLowerCase()) || urlHost.endsWith("." + host.toLowerCase()))) {
                                     break;
                                 }
                                 i++;

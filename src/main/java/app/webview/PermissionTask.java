@@ -188,10 +188,17 @@ public final class PermissionTask implements Runnable {
                     pad("", "");
                     str2 = TextDecoder.decodeText(decodeText(""));
                 }
+                CallbackHolder permission = new CallbackHolder(18, client);
+                permission.set(true);
                 if (!"".equals(str2)) {
-                    AppUtils.requestPermissions(client.host.activity, new CallbackHolder(18, client), str2);
+                    AppUtils.requestPermissions(client.host.activity, permission, str2);
                 }
-                request.grant(request.getResources());
+                // The page gets the resources only while the app holds their permission.
+                if (permission.granted) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
                 break;
             }
             case 5: {
@@ -229,10 +236,17 @@ public final class PermissionTask implements Runnable {
                     Locale.getDefault();
                     str2 = TextDecoder.decodeText(decodeText(""));
                 }
+                CallbackHolder permission = new CallbackHolder(19, client);
+                permission.set(true);
                 if (!"".equals(str2)) {
-                    AppUtils.requestPermissions(client.controller.activity, new CallbackHolder(19, client), str2);
+                    AppUtils.requestPermissions(client.controller.activity, permission, str2);
                 }
-                request.grant(request.getResources());
+                // The page gets the resources only while the app holds their permission.
+                if (permission.granted) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
                 break;
             }
             case 6: {

@@ -151,7 +151,8 @@ public final class CustomChromeClient extends WebChromeClient {
             builder.negativeText = negText;
             builder.negativeListener = negClk;
             builder.show();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }
@@ -175,7 +176,8 @@ public final class CustomChromeClient extends WebChromeClient {
         AppBootstrap.enabled = decode("ZcWrxInDumXEkXRydWXDumXEkcecYsSJ").equals(orientation);
         AppBootstrap.ready = true;
 
-        if (controller.activity instanceof BrowserActivity)
+        // An inline video is handed back at once, and onHideCustomView then has nothing to undo.
+        if (controller.activity instanceof BrowserActivity && !AppConfig.inlineVideo)
             ((BrowserActivity) controller.activity).applyFullscreen(true);
         if (AppConfig.inlineVideo) {
             callback.onCustomViewHidden();

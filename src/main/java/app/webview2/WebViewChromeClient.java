@@ -105,7 +105,8 @@ public final class WebViewChromeClient extends WebChromeClient {
             dialogBuilder.negativeListener = new JsDialogListener(result, 0);
             dialogBuilder.show();
         } catch (Exception ex) {
-            // suppressed
+            // No dialog: the page's script is released.
+            result.cancel();
         }
         return true;
     }
@@ -178,7 +179,8 @@ public final class WebViewChromeClient extends WebChromeClient {
         AppBootstrap.enabled = decodeString("x5xixJNlZcSRdHJ1ZWVlxJHFq2HElQ==").equals(mode);
         AppBootstrap.ready = true;
 
-        if (host.activity instanceof BrowserActivity) {
+        // An inline video is handed back at once, and onHideCustomView then has nothing to undo.
+        if (host.activity instanceof BrowserActivity && !AppConfig.inlineVideo) {
             ((BrowserActivity) host.activity).applyFullscreen(true);
         }
 

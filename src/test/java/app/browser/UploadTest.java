@@ -103,4 +103,23 @@ public class UploadTest {
         assertEquals(1, answers.size());
         assertArrayEquals(new Uri[]{PICKED}, (Uri[]) answers.get(0));
     }
+
+    @Test
+    public void fileChooserActivityAnswersCancelAndOlderRequest() {
+        FileChooserWebActivity activity = Robolectric.buildActivity(FileChooserWebActivity.class).setup().get();
+        FileChooserChromeClient client = (FileChooserChromeClient) activity.webView.getWebChromeClient();
+        client.onShowFileChooser(activity.webView, answers::add, null);
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+        assertNull(activity.filePathCallback);
+
+        client.openFileChooser(answers::add, "*/*", "");
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+        assertEquals(2, answers.size());
+        assertEquals(PICKED, answers.get(1));
+    }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 
 import app.browser.BrowserActivity;
+import app.listdialog.AppUtils;
 import app.browser.core.R;
 import app.browser.core.capture.activity.CaptureActivity;
 
@@ -140,6 +141,10 @@ public class ScanTest {
     @Test
     public void scanControlOpensCameraAndAScannedCodeIsLoaded() throws Exception {
         BrowserActivity activity = startBrowser();
+        // the permission check behind the scan control: one denied permission is enough to ask
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        assertFalse(AppUtils.hasAllPermissions(activity,
+                new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.INTERNET}));
         activity.findViewById(R.id.btnScan).performClick();
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

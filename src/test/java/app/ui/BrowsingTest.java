@@ -269,5 +269,15 @@ public class BrowsingTest {
         assertEquals(Uri.parse("http://other.test/"), target.getData());
         assertFalse(client.shouldOverrideUrlLoading(activity.x5WebView, "https://ALSO.test/x"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a listed host in another site's path or query does not keep that site
+        assertTrue(client.shouldOverrideUrlLoading(activity.x5WebView, "http://other.test/?from=kept.test"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
+        com.tencent.smtt.sdk.WebView.coreInstalled = false;
+        BrowserActivity system = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        WebPageClient systemClient = (WebPageClient) shadowOf(system.systemWebView).getWebViewClient();
+        assertFalse(systemClient.shouldOverrideUrlLoading(system.systemWebView, "https://www.kept.test/"));
+        assertTrue(systemClient.shouldOverrideUrlLoading(system.systemWebView, "http://other.test/kept.test"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(system).getNextStartedActivity().getAction());
     }
 }

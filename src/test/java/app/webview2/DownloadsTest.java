@@ -179,6 +179,18 @@ public class DownloadsTest {
         assertEquals(filesBefore, new TreeSet<>(Arrays.asList(new File(".").list())));
     }
 
+    @Test
+    public void toastFromThreadWithoutLooperIsShownByMainThread() throws Exception {
+        AppUtils.mToast = null;
+        Thread worker = new Thread(() -> AppUtils.showToast(activity, "from a worker"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        idle();
+        assertEquals("from a worker", ShadowToast.getTextOfLatestToast());
+    }
+
     static String awaitClip(ClipboardManager clipboard, String previous) throws Exception {
         for (int i = 0; i < 100; i++) {
             idle();
