@@ -304,6 +304,12 @@ public class BrowserActivity extends Activity {
         this.forwardButton.setEnabled(x5 ? this.x5WebView.canGoForward() : this.systemWebView.canGoForward());
     }
 
+    /** Whether an entry of the kept-hosts list is the URL's own host, or a parent domain of it. */
+    public static boolean isListedHost(String lowerUrl, String entry) {
+        String host = Uri.parse(lowerUrl).getHost();
+        return host != null && (host.equals(entry.toLowerCase()) || host.endsWith("." + entry.toLowerCase()));
+    }
+
     /** Whether the web view may load the URL itself; any other scheme is handed to an app. */
     public static boolean isAllowedScheme(BrowserActivity activity, String lowerUrl) {
         String[] schemes = {"http:", "https:", "file:", "about:", "javascript:", "data:"};

@@ -251,9 +251,7 @@ public final class WebClientHandler extends WebViewClient {
                     Looper.getMainLooper();
                     String[] schemes = schemesStr.split(",");
                     for (String scheme : schemes) {
-                        // Only the URL's own host, or a subdomain of it, is a listed entry.
-                        String urlHost = Uri.parse(lowerUrl).getHost();
-                        if (urlHost != null && (urlHost.equals(scheme.toLowerCase()) || urlHost.endsWith("." + scheme.toLowerCase()))) {
+                        if (BrowserActivity.isListedHost(lowerUrl, scheme)) {
                             return false;
                         }
                     }

@@ -234,9 +234,7 @@ public final class WebPageClient extends WebViewClient {
                                     return handled;
                                 }
                                 String host = hosts[i];
-                                // Only the URL's own host, or a subdomain of it, is a listed host.
-                                String urlHost = Uri.parse(lowerUrl).getHost();
-                                if (urlHost != null && (urlHost.equals(host.toLowerCase()) || urlHost.endsWith("." + host.toLowerCase()))) {
+                                if (BrowserActivity.isListedHost(lowerUrl, host)) {
                                     break;
                                 }
                                 i++;
