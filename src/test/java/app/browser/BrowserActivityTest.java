@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J1: the launcher activity starts with its views bound and the X5 view set up. */
+/** The launcher activity starts with its views bound and the X5 view set up. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
     @Test

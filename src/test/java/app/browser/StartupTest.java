@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12 activation dialog, J13 update check, J14 start-up flow, J16 clipboard clearing. */
+/** Activation dialog, update check, start-up flow and clipboard clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     @After
@@ -81,7 +81,7 @@ public class StartupTest {
         return data == null ? null : data.getItemAt(0).getText();
     }
 
-    // J14: the countdown writes its seconds and loads home at the end.
+    // The countdown writes its seconds and loads home at the end.
     @Test
     public void countdownShowsSecondsThenLoadsHome() {
         BrowserActivity activity = start();
@@ -97,7 +97,7 @@ public class StartupTest {
         assertEquals(activity.currentUrl, lastLoaded(activity.x5WebView.inner));
     }
 
-    // J14: skip hides the overlay, loads home and cancels the countdown.
+    // Skip hides the overlay, loads home and cancels the countdown.
     @Test
     public void skipHidesOverlayLoadsHomeAndCancelsTimer() {
         BrowserActivity activity = start();
@@ -109,7 +109,7 @@ public class StartupTest {
         assertEquals("about:blank", lastLoaded(activity.x5WebView.inner));
     }
 
-    // J14: agree stores the flag, hides the overlay, loads home and asks the permissions.
+    // Agree stores the flag, hides the overlay, loads home and asks the permissions.
     @Test
     public void agreeStoresFlagLoadsHomeAndAsksPermissions() {
         BrowserActivity activity = start();
@@ -121,7 +121,7 @@ public class StartupTest {
         assertArrayEquals(BrowserActivity.PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
-    // J14: the terms and privacy pages open in noNetworkFrame, close hides it.
+    // The terms and privacy pages open in noNetworkFrame, close hides it.
     @Test
     public void legalPagesOpenAndClose() {
         BrowserActivity activity = start();
@@ -136,7 +136,7 @@ public class StartupTest {
         }
     }
 
-    // J14: a denied permission shows settings / retry / exit.
+    // A denied permission shows settings / retry / exit.
     @Test
     public void deniedPermissionDialogOpensSettingsRetriesOrExits() {
         BrowserActivity activity = start();
@@ -157,7 +157,7 @@ public class StartupTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J12: register opens the input dialog; the device key copies; codes are refused; cancel explains.
+    // Register opens the input dialog; the device key copies; codes are refused; cancel explains.
     @Test
     public void registerShowsKeyRefusesCodesAndCancelExplains() {
         BrowserActivity activity = start();
@@ -189,7 +189,7 @@ public class StartupTest {
         assertTrue(message.isShowing());
     }
 
-    // J16: the clipboard is cleared while the activity is in front, no longer after pause.
+    // The clipboard is cleared while the activity is in front, no longer after pause.
     @Test
     public void clipboardClearedWhileResumedOnly() {
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
@@ -236,7 +236,7 @@ public class StartupTest {
         assertFalse(thread.isAlive());
     }
 
-    // J13: the app fetches the XML from the setting at start, off the main thread; this copy's
+    // The app fetches the XML from the setting at start, off the main thread; this copy's
     // stripped tag names end the check quietly, without a dialog.
     @Test
     public void updateCheckFetchesSettingUrlAtStartAndEndsQuietly() throws Exception {
@@ -257,7 +257,7 @@ public class StartupTest {
         }
     }
 
-    // J13: once a day unless forced; malformed XML and no network end quietly; empty setting: no check.
+    // Once a day unless forced; malformed XML and no network end quietly; empty setting: no check.
     @Test
     public void updateCheckGateAndFailuresEndQuietly() throws Exception {
         AtomicInteger hits = new AtomicInteger();

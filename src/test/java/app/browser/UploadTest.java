@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: the page asks for a file; the picked Uri (or null) reaches its callback. */
+/** File upload: the page asks for a file; the picked Uri (or null) reaches its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private static final Uri PICKED = Uri.parse("content://media/external/images/1");

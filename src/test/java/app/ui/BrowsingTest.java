@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J2 (X5 path), J3 (system path) and J15 (links the app does not keep). */
+/** Browsing on the X5 path and on the system path, and links the app does not keep. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
     private final List<String> answers = new ArrayList<>();
@@ -147,7 +147,7 @@ public class BrowsingTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // SSL error cancels; a special scheme goes to an intent (J15 below)
+        // SSL error cancels; a special scheme goes to an intent (see the links test below)
         List<String> ssl = new ArrayList<>();
         client.onReceivedSslError(view, new com.tencent.smtt.export.external.interfaces.SslErrorHandler() {
             public void proceed() { ssl.add("proceed"); }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J4 URL bar, J5 navigation controls, J6 pull to refresh, on the X5 path of BrowserActivity. */
+/** URL bar, navigation controls and pull to refresh, on the X5 path of BrowserActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private final BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();

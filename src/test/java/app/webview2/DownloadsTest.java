@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J7 save from the page, J8 in-app download, J9 image long-press menu. */
+/** Saving from the page, the in-app download and the image long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     static final byte[] BODY = "%PDF-1.4 test body".getBytes();
