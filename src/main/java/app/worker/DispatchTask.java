@@ -1,7 +1,6 @@
 package app.worker;
 
 import view.ViewHelper;
-import view.ViewProperties;
 
 import scheduler.FrameTimer;
 import scheduler.RequestQueue;
@@ -63,7 +62,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
-import java.util.WeakHashMap;
 
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -96,10 +94,10 @@ public final class DispatchTask implements Runnable
     public final int type;
     public final Object target;
 
-    public DispatchTask(int i, Object obj)
+    public DispatchTask(int type, Object target)
     {
-        type = i;
-        target = obj;
+        this.type = type;
+        this.target = target;
         getTag();
     }
 
@@ -119,7 +117,6 @@ public final class DispatchTask implements Runnable
      */
     private final void processRequest()
     {
-        int i = 1;
         PendingRequest request = (PendingRequest) target;
         done:
         {
@@ -140,8 +137,7 @@ public final class DispatchTask implements Runnable
                     // failed here; the task just ends.
                     if (!tracker.isTracked(entry))
                     {
-                        Object lock;
-                        lock = request.lock;
+                        Object lock = request.lock;
                         // Re-checks the status while holding the request lock, so only one runner
                         // can move a request from 10 to 11 and start it; the earlier check outside
                         // the lock only skips the lock when the request is already claimed.
@@ -165,7 +161,6 @@ public final class DispatchTask implements Runnable
                         String path = entry.path;
                         boolean isDirectory = entry.isDirectory;
                         String fileName = entry.fileName;
-                        int mode = CryptoUtil.mode;
                         // Resolves the path passed to the duplicate check: a directory with a file
                         // name gives the joined path, while a directory without one or a missing
                         // path gives null.
@@ -219,7 +214,7 @@ public final class DispatchTask implements Runnable
                                     LoadResult failure = request.toFailure(new RuntimeException(message));
                                     ArrayList entries = queue.entries;
                                     // Re-register the entry when the queue no longer holds it
-                                    if ((!entries.isEmpty() && entries.contains(entry) ? 0 : i) != 0)
+                                    if (entries.isEmpty() || !entries.contains(entry))
                                     {
                                         tracker.untrack(entry);
                                         queue.add(entry);
@@ -302,7 +297,7 @@ public final class DispatchTask implements Runnable
     {
         switch (type)
         {
-        case 16: // '\020'
+        case 16:
             return super.equals(obj) || obj == (PendingRequest) target;
 
         default:
@@ -314,10 +309,9 @@ public final class DispatchTask implements Runnable
     public final void run()
     {
         Result result = null;
-        int i = 1;
         switch (type)
         {
-        case 0: // '\0'
+        case 0:
         {
             // Sets the state to 4, then finishes the refresh unless the scroll checker is still
             // running an automatic refresh.
@@ -331,7 +325,7 @@ public final class DispatchTask implements Runnable
             return;
         }
 
-        case 1: // '\001'
+        case 1:
         {
             FlingRunnable flingRunnable = (FlingRunnable) target;
             if (flingRunnable.animating)
@@ -343,9 +337,9 @@ public final class DispatchTask implements Runnable
                 if (needsReset)
                 {
                     flingRunnable.needsReset = false;
-                    long l1 = flingScroller.startTime = AnimationUtils.currentAnimationTimeMillis();
+                    long now = flingScroller.startTime = AnimationUtils.currentAnimationTimeMillis();
                     flingScroller.stopTime = -1L;
-                    flingScroller.lastTime = l1;
+                    flingScroller.lastTime = now;
                     flingScroller.stopValue = 0.5F;
                 }
                 // Stops only after stopTime plus the ramp-down duration has passed, or as soon as
@@ -357,15 +351,15 @@ public final class DispatchTask implements Runnable
                 {
                     boolean needsCancel = flingRunnable.needsCancel;
                     View view = flingRunnable.target;
-                    // Sends a synthetic ACTION_CANCEL (action 3) once, so the target view drops
+                    // Sends a synthetic ACTION_CANCEL once, so the target view drops
                     // the touch sequence it was handling before the list scrolls under it.
                     if (needsCancel)
                     {
                         flingRunnable.needsCancel = false;
-                        long l_1 = SystemClock.uptimeMillis();
-                        MotionEvent motionevent = MotionEvent.obtain(l_1, l_1, 3, 0.0F, 0.0F, 0);
-                        view.onTouchEvent(motionevent);
-                        motionevent.recycle();
+                        long now = SystemClock.uptimeMillis();
+                        MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
+                        view.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                     // lastTime is set whenever the scroller is reset, so 0 here means the elapsed
                     // time cannot be computed; this throws instead of scrolling by a bogus delta.
@@ -384,7 +378,6 @@ public final class DispatchTask implements Runnable
                     // pixels; the cast to int truncates toward zero.
                     int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * flingScroller.velocityY);
                     ListScrollHelper.scrollListBy(flingRunnable.listView, delta);
-                    WeakHashMap weakhashmap = ViewProperties.animatorMap;
                     // Reposts this same task for the next animation frame; the chain ends when
                     // animating becomes false.
                     ViewHelper.postOnAnimation(view, this);
@@ -394,7 +387,7 @@ public final class DispatchTask implements Runnable
             return;
         }
 
-        case 2: // '\002'
+        case 2:
             // Drains the timer until it returns -1. A delay of 0 drains again at once, and a
             // positive delay waits on the timer's monitor, which wait() requires holding.
             while (true)
@@ -411,31 +404,30 @@ public final class DispatchTask implements Runnable
                     // ms plus 500,000 ns.
                     long millis = delay / 1000000L;
                     long nanos = delay - 1000000L * millis;
-                    FrameTimer timer;
-                    timer = (FrameTimer) target;
+                    FrameTimer timer = (FrameTimer) target;
                     synchronized (timer)
                     {
                         // An interrupt only ends the current wait; the loop keeps draining.
                         try
                         {
-                            ((FrameTimer) target).wait(millis, (int) nanos);
+                            timer.wait(millis, (int) nanos);
                         }
-                        catch (InterruptedException interruptedexception)
+                        catch (InterruptedException ignored)
                         {
                         }
                     }
                 }
             }
 
-        case 3: // '\003'
+        case 3:
         {
             try
             {
                 androidx.activity.h_2.d((HostActivity) target);
             }
-            catch (IllegalStateException illegalstateexception)
+            catch (IllegalStateException e)
             {
-                String message = illegalstateexception.getMessage();
+                String message = e.getMessage();
                 getTag();
                 trace("YmHEicO6YsSTeDVSbXhJL0hsR1hFZzBOaGJpQnViM1FnY0dWeVptOXliU0IwYUdseklHRmpkR2x2YmlCaFpuUmxjaUJ2YmxOaGRtVkpibk4wWVc1alpWTjBZWFJseDVSbHhJTmx4NVRFanc9PcO6YsSTY2PEiw==",
                         "YmHEicO6YsSTeDVSbXhJL0hsR1hFZzBOaGJpQnViM1FnY0dWeVptOXliU0IwYUdseklHRmpkR2x2YmlCaFpuUmxjaUJ2YmxOaGRtVkpibk4wWVc1alpWTjBZWFJseDVSbHhJTmx4NVRFanc9PcO6YsSTY2PEiw==");
@@ -444,21 +436,21 @@ public final class DispatchTask implements Runnable
                 if (!TextUtils.equals(message,
                         TextDecoder.decodeText(unwrap("YmHEicO6YsSTeDVSbXhJL0hsR1hFZzBOaGJpQnViM1FnY0dWeVptOXliU0IwYUdseklHRmpkR2x2YmlCaFpuUmxjaUJ2YmxOaGRtVkpibk4wWVc1alpWTjBZWFJseDVSbHhJTmx4NVRFanc9PcO6YsSTY2PEiw=="))))
                 {
-                    throw illegalstateexception;
+                    throw e;
                 }
             }
             getTag();
             return;
         }
 
-        case 4: // '\004'
+        case 4:
         {
             ((androidx.fragment.app.o_2) target).e(true);
             getTag();
             return;
         }
 
-        case 5: // '\005'
+        case 5:
         {
             ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
             int resumed = owner.b;
@@ -479,45 +471,45 @@ public final class DispatchTask implements Runnable
             return;
         }
 
-        case 6: // '\006'
+        case 6:
         {
-            RefreshDrawable refreshdrawable = (RefreshDrawable) target;
-            refreshdrawable.animate(true);
-            refreshdrawable.invalidateSelf();
+            RefreshDrawable refreshDrawable = (RefreshDrawable) target;
+            refreshDrawable.animate(true);
+            refreshDrawable.invalidateSelf();
             getTag();
             return;
         }
 
-        case 7: // '\007'
+        case 7:
         {
             ((ActionClickListener2) ((CallbackHolder) target).delegate).exceptionMap.loadingView.setVisibility(8);
             getTag();
             return;
         }
 
-        case 8: // '\b'
+        case 8:
         {
             ((WebRefreshHandler) target).frame.refreshComplete();
             getTag();
             return;
         }
 
-        case 9: // '\t'
+        case 9:
         {
             ((WebRefreshHandler) target).frame.refreshComplete();
             getTag();
             return;
         }
 
-        case 10: // '\n'
+        case 10:
         {
-            Context context1 = ((BrowserActivity) ((CallbackHolder) ((PermissionTask) target).target).delegate).activity;
-            AppUtils.showToast(context1, context1.getString(2131492940));
+            Context context = ((BrowserActivity) ((CallbackHolder) ((PermissionTask) target).target).delegate).activity;
+            AppUtils.showToast(context, context.getString(2131492940));
             getTag();
             return;
         }
 
-        case 11: // '\013'
+        case 11:
         {
             Context context = ((DownloadStartListener) ((PermissionTask) target).target).owner.activity;
             AppUtils.showToast(context, context.getString(2131492940));
@@ -525,7 +517,7 @@ public final class DispatchTask implements Runnable
             return;
         }
 
-        case 12: // '\f'
+        case 12:
         {
             TintedCheckBox checkbox = (TintedCheckBox) target;
             checkbox.resolveRunnable = null;
@@ -534,7 +526,7 @@ public final class DispatchTask implements Runnable
             return;
         }
 
-        case 13: // '\r'
+        case 13:
         {
             ActionMenuView menuView = ((Toolbar) target).a;
             // Either the menu view or its presenter may be null; the overflow menu is shown only
@@ -551,17 +543,17 @@ public final class DispatchTask implements Runnable
             return;
         }
 
-        case 14: // '\016'
+        case 14:
         {
             CaptureActivity activity = (CaptureActivity) target;
             String imagePath = activity.imagePath;
             if (!TextUtils.isEmpty(imagePath))
             {
-                Hashtable hashtable = new Hashtable<>();
+                Hashtable hints = new Hashtable<>();
                 DecodeHintType hintType = DecodeHintType.CHARACTER_SET;
                 getTag();
                 Looper.getMainLooper();
-                hashtable.put(hintType,
+                hints.put(hintType,
                         TextDecoder.decodeText(unwrap("x5bDucSHw7pixJNaV1BFamNlVVpjU0RWVlJHT01lVVpjU0R4NXBteEkwPcO6YsSTZmHEiQ==")));
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first decode only reads the image size into options, so outHeight is known
@@ -572,7 +564,7 @@ public final class DispatchTask implements Runnable
                 // Scales the image to about 200 px tall. For example, a height of 1000 gives a
                 // sample size of 5, and a height of 150 gives 0, which is raised to 1.
                 int sampleSize = (int) (options.outHeight / 200.0F);
-                options.inSampleSize = sampleSize > 0 ? sampleSize : i;
+                options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
                 // A file that is not an image gives no bitmap: report it as not found (102).
                 if (bitmap == null)
@@ -586,25 +578,21 @@ public final class DispatchTask implements Runnable
                 QRCodeReader reader = new QRCodeReader();
                 try
                 {
-                    if (false)
-                    {
-                        throw (ChecksumException) null;
-                    }
                     // Not-found, checksum and format errors are only logged; result stays null and
                     // the activity gets message 102.
-                    result = reader.decode(binaryBitmap, hashtable);
+                    result = reader.decode(binaryBitmap, hints);
                 }
-                catch (NotFoundException notfoundexception)
+                catch (NotFoundException e)
                 {
-                    notfoundexception.printStackTrace();
+                    e.printStackTrace();
                 }
-                catch (ChecksumException checksumexception)
+                catch (ChecksumException e)
                 {
-                    checksumexception.printStackTrace();
+                    e.printStackTrace();
                 }
-                catch (FormatException formatexception)
+                catch (FormatException e)
                 {
-                    formatexception.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             // Message 101 carries the decoded text. Message 102 also covers an empty image path.
@@ -624,14 +612,14 @@ public final class DispatchTask implements Runnable
             return;
         }
 
-        case 15: // '\017'
+        case 15:
         {
             ((TransferTask) target).handleStep();
             getTag();
             return;
         }
 
-        case 16: // '\020'
+        case 16:
         {
             processRequest();
             getTag();
