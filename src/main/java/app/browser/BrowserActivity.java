@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.smtt.sdk.WebView;
 
-import app.webview2.JsBridge2;
+import app.webview2.X5JsBridge;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -63,7 +63,7 @@ import app.ui.WebPageClient;
 import app.ui.WebRefreshHandler;
 import app.webview.CallbackHolder;
 import app.webview2.WebViewController;
-import app.webview2.WebViewController2;
+import app.webview2.X5WebViewController;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +81,7 @@ public class BrowserActivity extends Activity {
     /** The main view: x5WebView or systemWebView, whichever engine path was chosen. */
     public View currentView;
     public String currentUrl;
-    public WebViewController2 x5Controller;
+    public X5WebViewController x5Controller;
     public WebViewController systemController;
     public EditText urlInput;
     public TextView titleView;
@@ -193,7 +193,7 @@ public class BrowserActivity extends Activity {
         this.x5WebView.getView().setOverScrollMode(0);
         bindViews();
         WebView webView = this.x5WebView;
-        JsBridge2 jsBridge = new JsBridge2(this.x5Controller);
+        X5JsBridge jsBridge = new X5JsBridge(this.x5Controller);
         getToken();
         ignorePair("x5rux4qQuinMx2nKs8c2aXd7HrdCzQqVIGhdQvNuABw9IYpEKZnBVDOnOtWQqc7WNvdXr2rBv0fuh7zXjj==",
                 "x5rux4qQuinMx2nKs8c2aXd7HrdCzQqVIGhdQvNuABw9IYpEKZnBVDOnOtWQqc7WNvdXr2rBv0fuh7zXjj==");
@@ -229,7 +229,7 @@ public class BrowserActivity extends Activity {
         PtrClassicFrameLayout systemFrame = (PtrClassicFrameLayout) findViewById(R.id.systemPtrFrame);
         if (this.x5WebView.getX5WebViewExtension() != null) {
             this.currentView = this.x5WebView;
-            this.x5Controller = new WebViewController2(this, this.x5WebView, progressBar, this);
+            this.x5Controller = new X5WebViewController(this, this.x5WebView, progressBar, this);
             this.x5WebView.setWebViewClient(new WebClientHandler(0, this));
             this.x5WebView.setDownloadListener(new CallbackHolder(2, this));
             this.x5WebView.setOnLongClickListener(new ImageLongClickListener(this, this.x5WebView));

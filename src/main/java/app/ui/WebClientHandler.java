@@ -27,7 +27,7 @@ import app.browser.BrowserActivity;
 import app.browser.TextDecoder;
 import app.config.AppConfig;
 import app.listdialog.AppUtils;
-import app.webview2.WebViewController2;
+import app.webview2.X5WebViewController;
 
 public final class WebClientHandler extends WebViewClient {
     public final int mode;
@@ -101,7 +101,7 @@ public final class WebClientHandler extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case 1: {
-                BrowserActivity activity = ((WebViewController2) host).hostActivity;
+                BrowserActivity activity = ((X5WebViewController) host).hostActivity;
                 if (activity != null) {
                     activity.navigateInput(url);
                 }
@@ -199,7 +199,7 @@ public final class WebClientHandler extends WebViewClient {
             }
             case 1:
             default: {
-                WebViewController2 controller = (WebViewController2) host;
+                X5WebViewController controller = (X5WebViewController) host;
                 controller.progressBar.setVisibility(8);
                 controller.webView.setVisibility(0);
                 BrowserActivity activity = controller.hostActivity;
@@ -264,7 +264,7 @@ public final class WebClientHandler extends WebViewClient {
             }
             case 1:
             default: {
-                WebViewController2 controller = (WebViewController2) host;
+                X5WebViewController controller = (X5WebViewController) host;
                 loadInView:
                 {
                     Uri parsedUri;

@@ -34,9 +34,9 @@ import java.net.URL;
 
 public final class CustomChromeClient extends WebChromeClient {
 
-    public final WebViewController2 controller;
+    public final X5WebViewController controller;
 
-    public CustomChromeClient(WebViewController2 controller) {
+    public CustomChromeClient(X5WebViewController controller) {
         super();
         this.controller = controller;
     }
@@ -57,7 +57,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        WebViewController2 ctrl = this.controller;
+        X5WebViewController ctrl = this.controller;
         if (ctrl.currentProgress >= 95 && newProgress >= 40) {
             ctrl.animateProgress(ctrl.currentProgress, 100, 100);
         }
@@ -72,7 +72,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        WebViewController2 ctrl = this.controller;
+        X5WebViewController ctrl = this.controller;
         MessageDialogBuilder builder = new MessageDialogBuilder(ctrl.activity);
         Context activity = ctrl.activity;
         builder.title = activity.getString(2131492922);
@@ -91,7 +91,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         if (controller.customLoadingView == null) {
             controller.customLoadingView = LayoutInflater.from(controller.activity)
                     .inflate(2131427371, null);
@@ -101,7 +101,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(final String s, GeolocationPermissionsCallback m) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         String title = TextDecoder.decodeText(decode("x5zHmMSTw7plxJF3N3hteEluSGxHWEVnK2U5a2Vlcm1TREhsR1hFZzhPNng1YkVpdz09w7plxJFkY8ST"));
         try {
             MessageDialogBuilder builder = new MessageDialogBuilder(controller.activity);
@@ -128,14 +128,14 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         PermissionTask task = new PermissionTask(this, 5, permissionRequest);
         controller.activity.runOnUiThread(task);
     }
 
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
         Activity activity = controller.activity;
         try {
             Context context = controller.activity;
@@ -160,7 +160,7 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewController2 ctrl = this.controller;
+        X5WebViewController ctrl = this.controller;
         BrowserActivity host = ctrl.hostActivity;
         if (host != null)
             host.navigateInput(title);
@@ -168,7 +168,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        WebViewController2 controller = this.controller;
+        X5WebViewController controller = this.controller;
 
         EventBus.getDefault().post(new MessageEvent(332341));
 
@@ -208,7 +208,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        WebViewController2 ctrl = this.controller;
+        X5WebViewController ctrl = this.controller;
         if (AppConfig.inlineVideo)
             return;
         if (ctrl.customView == null)
@@ -227,7 +227,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback callback, String acceptType, String capture) {
-        WebViewController2 ctrl = this.controller;
+        X5WebViewController ctrl = this.controller;
         BrowserActivity host = (BrowserActivity) ctrl.activity;
         host.filePathCallback = callback;
         host.showOptionsMenu();
@@ -235,7 +235,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
-        WebViewController2 ctrl = this.controller;
+        X5WebViewController ctrl = this.controller;
         ((BrowserActivity) ctrl.activity).x5FileCallback = callback;
         ((BrowserActivity) ctrl.activity).showOptionsMenu();
         return true;

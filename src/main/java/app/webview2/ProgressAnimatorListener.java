@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Hides the progress bar once its animation has run to 100: mode 0 for WebViewController, mode 1
- * for WebViewController2.
+ * for X5WebViewController.
  */
 public final class ProgressAnimatorListener extends AnimatorListenerAdapter {
     public final int mode;
@@ -25,7 +25,7 @@ public final class ProgressAnimatorListener extends AnimatorListenerAdapter {
                 host.progressBar.setVisibility(View.GONE);
             }
         } else {
-            WebViewController2 host = (WebViewController2) controller;
+            X5WebViewController host = (X5WebViewController) controller;
             if (host.currentProgress >= 100) {
                 host.progressBar.setVisibility(View.GONE);
             }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * Moves the progress bar with the controller's animation: mode 0 for WebViewController, mode 1
- * for WebViewController2. The animated value is kept as the controller's current progress.
+ * for X5WebViewController. The animated value is kept as the controller's current progress.
  */
 public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final int mode;
@@ -23,7 +23,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             host.progress = value;
             host.progressBar.setProgress(value);
         } else {
-            WebViewController2 host = (WebViewController2) controller;
+            X5WebViewController host = (X5WebViewController) controller;
             host.currentProgress = value;
             host.progressBar.setProgress(value);
         }

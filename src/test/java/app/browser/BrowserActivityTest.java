@@ -12,7 +12,7 @@ import android.view.View;
 import app.browser.core.R;
 import app.ui.WebClientHandler;
 import app.webview2.CustomChromeClient;
-import app.webview2.JsBridge2;
+import app.webview2.X5JsBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class BrowserActivityTest {
         assertNotNull(loaded);
         assertFalse(loaded.isEmpty());
         // the controller registers its bridge (its name is blank in this copy)
-        assertTrue(page.getJavascriptInterface("") instanceof JsBridge2);
+        assertTrue(page.getJavascriptInterface("") instanceof X5JsBridge);
 
         assertNotNull(activity.urlInput);
         assertEquals(View.VISIBLE, activity.webContainer.getVisibility());

@@ -26,7 +26,7 @@ import app.config.AppConfig;
 import app.listdialog.AppUtils;
 import app.webview2.CustomChromeClient;
 import app.webview2.WebViewChromeClient;
-import app.webview2.WebViewController2;
+import app.webview2.X5WebViewController;
 
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.PermissionRequest;
@@ -85,7 +85,7 @@ public class BrowsingTest {
     @Test
     public void x5PageEventsReachTheScreen() {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        WebViewController2 controller = activity.x5Controller;
+        X5WebViewController controller = activity.x5Controller;
         com.tencent.smtt.sdk.WebView view = activity.x5WebView;
         CustomChromeClient chrome = (CustomChromeClient) view.getWebChromeClient();
         WebClientHandler client = (WebClientHandler) view.getWebViewClient();

@@ -158,7 +158,7 @@ public class DownloadsTest {
     @Test
     public void pageSaveThroughBridgeWritesPageBytesAndRefusesNameWithoutDot() throws Exception {
         Set<String> filesBefore = new TreeSet<>(Arrays.asList(new File(".").list()));
-        JsBridge2 bridge = (JsBridge2) shadowOf(activity.x5WebView.inner).getJavascriptInterface("");
+        X5JsBridge bridge = (X5JsBridge) shadowOf(activity.x5WebView.inner).getJavascriptInterface("");
         bridge.down("data:text/plain;base64,aGVsbG8=", "note.txt");
         idle();
         // the save folder and the placeholder suffix are stripped "" payloads: the file lands in

@@ -14,12 +14,12 @@ import app.browser.AppBootstrap;
 import app.browser.BrowserActivity;
 
 /**
- * JS bridge interface for WebView2.
+ * JavaScript bridge for pages in the X5 web view.
  */
-public final class JsBridge2 {
-    public final WebViewController2 owner;
+public final class X5JsBridge {
+    public final X5WebViewController owner;
 
-    public JsBridge2(WebViewController2 owner) {
+    public X5JsBridge(X5WebViewController owner) {
         this.owner = owner;
         placeholder();
     }

@@ -34,9 +34,9 @@ import app.listdialog.AppUtils;
 import app.ui.WebClientHandler;
 
 /**
- * Controller for WebView2 initialization and progress bar animation.
+ * Controller for the X5 web view: settings, JS bridge, clients and progress bar animation.
  */
-public final class WebViewController2 {
+public final class X5WebViewController {
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View customLoadingView;
@@ -53,22 +53,19 @@ public final class WebViewController2 {
     /** WebSettings instance. */
     public final WebSettings webSettings;
 
-    public WebViewController2(BrowserActivity activity2, BrowserWebView webView, ProgressBar progressBar, Activity activity) {
-        final CustomChromeClient chromeClient;
-        final WebClientHandler webClientHandler;
+    public X5WebViewController(BrowserActivity hostActivity, BrowserWebView webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
-        webClientHandler = new WebClientHandler(1, this);
-        chromeClient = new CustomChromeClient(this);
-        this.hostActivity = activity2;
+        final WebClientHandler webClientHandler = new WebClientHandler(1, this);
+        final CustomChromeClient chromeClient = new CustomChromeClient(this);
+        this.hostActivity = hostActivity;
         this.webView = webView;
         this.progressBar = progressBar;
         this.activity = activity;
         this.webSettings = webView.getSettings();
-        JsBridge2 jsBridge = new JsBridge2(this);
+        X5JsBridge jsBridge = new X5JsBridge(this);
         empty();
         ignoreArgs("", "");
         webView.addJavascriptInterface(jsBridge, TextDecoder.decodeText(decodeString("")));
-        int stateMode = AppConfig.mode;
         this.webSettings.setBlockNetworkImage(false);
         Context context = AppBootstrap.instance;
         if (context == null) {
