@@ -183,10 +183,10 @@ public final class UpdateChecker implements Runnable {
                     updateAlert.setMessage(TextDecoder.decodeText(decode("")) +
                             updateText);
                     updateAlert.setButton(DialogInterface.BUTTON_POSITIVE,
-                            context.getString(2131492911), new DialogClickHandler(this, updateUrlLatest, 1)
+                            context.getString(R.string.btn_ok), new DialogClickHandler(this, updateUrlLatest, 1)
                     );
                     updateAlert.setButton(DialogInterface.BUTTON_NEGATIVE,
-                            context.getString(2131492909), new app.ui.DialogClickHandler(2, build)
+                            context.getString(R.string.canc_btn), new app.ui.DialogClickHandler(2, build)
                     );
                     updateAlert.setCancelable(false);
                     updateAlert.setOnKeyListener(new BackKeyListener(0));

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity;
 import app.browser.TextDecoder;
+import app.browser.core.R;
 import app.listdialog.ToastUtil;
 import java.util.concurrent.Callable;
 import androidx.core.util.Consumer;
@@ -240,7 +241,7 @@ public final class PageLoader implements Runnable {
                         fileName = ".." + fileName.substring(fileName.length() - 40);
                     }
                     Activity host = (Activity) activity;
-                    MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(host, 2131558753);
+                    MessageDialogBuilder messageDialogBuilder = new MessageDialogBuilder(host, R.style.MessageDialog);
                     messageDialogBuilder.width = 0;
                     messageDialogBuilder.height = 300;
                     messageDialogBuilder.message = null;
@@ -253,7 +254,7 @@ public final class PageLoader implements Runnable {
                         messageDialogBuilder.activity = host;
                         host.getResources();
                         Window window = messageDialogBuilder.getWindow();
-                        messageDialogBuilder.width = host.getResources().getDimensionPixelSize(2131099761);
+                        messageDialogBuilder.width = host.getResources().getDimensionPixelSize(R.dimen.dialog_width);
                         // -2 is WRAP_CONTENT, and the width comes from a dimension resource.
                         messageDialogBuilder.height = -2;
                         WindowManager.LayoutParams attributes = window.getAttributes();
@@ -265,20 +266,20 @@ public final class PageLoader implements Runnable {
                     } catch (Exception e) {
                         MessageDialogBuilder.showError(host, e.getLocalizedMessage());
                     }
-                    messageDialogBuilder.message = browserActivity.getString(2131492942);
+                    messageDialogBuilder.message = browserActivity.getString(R.string.download_message);
                     // This later setCancelable(false) overrides the earlier true, so neither back
                     // nor an outside tap cancels the dialog.
                     messageDialogBuilder.setCancelable(false);
-                    messageDialogBuilder.title = String.format(host.getString(2131492913), fileName);
-                    String string = host.getString(2131492911);
+                    messageDialogBuilder.title = String.format(host.getString(R.string.download_title), fileName);
+                    String positiveText = host.getString(R.string.btn_ok);
                     // The positive button receives this loader so that DialogClickHandler mode 0
                     // can read its url and activity.
                     DialogClickHandler dialogClickHandler = new DialogClickHandler(0, this);
-                    messageDialogBuilder.positiveText = string;
+                    messageDialogBuilder.positiveText = positiveText;
                     messageDialogBuilder.positiveListener = dialogClickHandler;
-                    String string2 = host.getString(2131492909);
+                    String negativeText = host.getString(R.string.canc_btn);
                     CancelClickListener cancelClickListener = new CancelClickListener(2);
-                    messageDialogBuilder.negativeText = string2;
+                    messageDialogBuilder.negativeText = negativeText;
                     messageDialogBuilder.negativeListener = cancelClickListener;
                     messageDialogBuilder.show();
                 }

@@ -22,6 +22,7 @@ import com.tencent.smtt.sdk.WebView;
 import app.browser.AppBootstrap;
 import app.browser.BrowserActivity;
 import app.browser.TextDecoder;
+import app.browser.core.R;
 import app.config.AppConfig;
 import app.listdialog.MessageEvent;
 import app.ui.CancelClickListener;
@@ -75,13 +76,13 @@ public final class CustomChromeClient extends WebChromeClient {
         X5WebViewController ctrl = this.controller;
         MessageDialogBuilder builder = new MessageDialogBuilder(ctrl.activity);
         Context activity = ctrl.activity;
-        builder.title = activity.getString(2131492922);
+        builder.title = activity.getString(R.string.body_msg_tit1);
         builder.message = message;
-        String yesLabel = activity.getString(2131492911);
+        String yesLabel = activity.getString(R.string.btn_ok);
         JsDialogListener posLsn = new JsDialogListener(result, 3);
         builder.positiveText = yesLabel;
         builder.positiveListener = posLsn;
-        String noLabel = activity.getString(2131492909);
+        String noLabel = activity.getString(R.string.canc_btn);
         JsDialogListener negLsn = new JsDialogListener(result, 2);
         builder.negativeText = noLabel;
         builder.negativeListener = negLsn;
@@ -94,7 +95,7 @@ public final class CustomChromeClient extends WebChromeClient {
         X5WebViewController controller = this.controller;
         if (controller.customLoadingView == null) {
             controller.customLoadingView = LayoutInflater.from(controller.activity)
-                    .inflate(2131427371, null);
+                    .inflate(R.layout.progress_bar, null);
         }
         return controller.customLoadingView;
     }
@@ -105,7 +106,7 @@ public final class CustomChromeClient extends WebChromeClient {
         String title = TextDecoder.decodeText(decode("x5zHmMSTw7plxJF3N3hteEluSGxHWEVnK2U5a2Vlcm1TREhsR1hFZzhPNng1YkVpdz09w7plxJFkY8ST"));
         try {
             MessageDialogBuilder builder = new MessageDialogBuilder(controller.activity);
-            builder.title = controller.activity.getString(2131492921);
+            builder.title = controller.activity.getString(R.string.body_msg_tit);
             builder.message = new StringBuilder(title)
                     .append(new URL(controller.webView.getUrl()).getHost())
                     .append(TextDecoder.decodeText(decode("Y8ecxJXDumXEkVkyYkVpOGVVWmNTRElPaXZ0K2F4Z3VhQ3FPZWFoT1M5amVlOXJ1Uy9vZWFCcjhlVVpjU0R4NVRIbXNTTsO6ZcSRw7zHmMSB")))
@@ -140,13 +141,13 @@ public final class CustomChromeClient extends WebChromeClient {
         try {
             Context context = controller.activity;
             MessageDialogBuilder builder = new MessageDialogBuilder(activity);
-            builder.title = context.getString(2131492921);
+            builder.title = context.getString(R.string.body_msg_tit);
             builder.message = message;
-            String posText = context.getString(2131492911);
+            String posText = context.getString(R.string.btn_ok);
             JsDialogListener posClk = new JsDialogListener(result, 1);
             builder.positiveText = posText;
             builder.positiveListener = posClk;
-            String negText = context.getString(2131492909);
+            String negText = context.getString(R.string.canc_btn);
             JsDialogListener negClk = new JsDialogListener(result, 0);
             builder.negativeText = negText;
             builder.negativeListener = negClk;
@@ -199,7 +200,7 @@ public final class CustomChromeClient extends WebChromeClient {
         if (AppConfig.showPopup) {
             BrowserActivity browserActivity = (BrowserActivity) controller.activity;
             PopupWindow popupWindow = browserActivity.popupWindow;
-            View anchorView = browserActivity.findViewById(2131230880);
+            View anchorView = browserActivity.findViewById(R.id.headerLayout);
             popupWindow.showAsDropDown(anchorView);
             new DelayedActionTimer(popupWindow).start();
         }

@@ -83,6 +83,7 @@ import widget.TintedCheckBox;
 import app.browser.core.capture.activity.CaptureActivity;
 import app.browser.TextDecoder;
 import app.browser.BrowserActivity;
+import app.browser.core.R;
 
 /**
  * Runnable whose work depends on type: each case casts target to the class that case expects, so a
@@ -504,7 +505,7 @@ public final class DispatchTask implements Runnable
         case 10:
         {
             Context context = ((BrowserActivity) ((CallbackHolder) ((PermissionTask) target).target).delegate).activity;
-            AppUtils.showToast(context, context.getString(2131492940));
+            AppUtils.showToast(context, context.getString(R.string.open_failed));
             getTag();
             return;
         }
@@ -512,7 +513,7 @@ public final class DispatchTask implements Runnable
         case 11:
         {
             Context context = ((DownloadStartListener) ((PermissionTask) target).target).owner.activity;
-            AppUtils.showToast(context, context.getString(2131492940));
+            AppUtils.showToast(context, context.getString(R.string.open_failed));
             getTag();
             return;
         }
