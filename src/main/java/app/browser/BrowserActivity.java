@@ -72,7 +72,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BrowserActivity extends Activity {
     /** Asked for at start; storage gates every download. */
     public static String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    public static String[] hostNames = {};
 
     public BrowserWebView x5WebView;
     public SystemWebViewWrapper systemWebView;
@@ -161,7 +160,7 @@ public class BrowserActivity extends Activity {
         return "h86vyihbwwov5ldjook7nsvni67s0pa3lwii9d6z1ow3ye";
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
@@ -176,7 +175,7 @@ public class BrowserActivity extends Activity {
         getToken();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppBootstrap.instance = getApplicationContext();

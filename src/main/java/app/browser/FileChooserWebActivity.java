@@ -97,7 +97,7 @@ public class FileChooserWebActivity extends Activity {
         return temp3;
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; a cancelled pick answers null. On any other request code, the callback
@@ -117,7 +117,7 @@ public class FileChooserWebActivity extends Activity {
         getToken();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_chooser_activity);
@@ -132,7 +132,7 @@ public class FileChooserWebActivity extends Activity {
         getToken();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onDestroy() {
         // The field stays null if onCreate never reached the assignment. The view is destroyed
         // before super while the activity is still alive.

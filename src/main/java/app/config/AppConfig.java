@@ -37,7 +37,6 @@ public final class AppConfig {
     // "" samples the status-bar colour from the page.
     public static String faviconUrl = "";
     public static boolean enabled;
-    public static int duration;
     // Address of the update description that UpdateChecker fetches; "" when no update check is set.
     public static String updateUrl = "";
 

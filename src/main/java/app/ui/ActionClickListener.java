@@ -35,7 +35,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        BrowserActivity host = this.host;
         switch (action) {
             case 0:
                 {
@@ -62,7 +61,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         String chooserTitle = TextDecoder.decode(unwrap(""));
                         if (which != 1) {
                             if (which == 2) {
-                                String[] permissions = BrowserActivity.PERMISSIONS;
                                 emptyString();
                                 consume("", "");
                                 String actionName = TextDecoder.decode(unwrap(""));
@@ -73,7 +71,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                                 host.startActivityForResult(Intent.createChooser(intent, chooserTitle), 10000);
                             }
                         } else {
-                            String[] permissions = BrowserActivity.PERMISSIONS;
                             emptyString();
                             Locale.getDefault();
                             String actionName = TextDecoder.decode(unwrap(""));
@@ -88,7 +85,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         }
                     } else {
                         // Capture into a fresh file exposed through the FileProvider
-                        String[] permissions = BrowserActivity.PERMISSIONS;
                         emptyString();
                         consume("", "");
                         String actionName = TextDecoder.decode(unwrap(""));

@@ -21,22 +21,22 @@ import com.liulishuo.filedownloader.FileDownloader;
 import app.webview.CallbackHolder;
 
 /**
- * Click handler whose action is fixed by headers. 0 opens a dialog built from urlParts, and any
- * other value copies an EditText's text to the clipboard.
+ * Click handler whose action is fixed by mode. 0 starts the in-app download of the URL in target,
+ * and any other value copies target's EditText text to the clipboard.
  */
 public final class ActionClickListener2 implements android.view.View.OnClickListener {
-    public final app.browser.BrowserActivity exceptionMap;
-    public final Object urlParts;
-    public final int headers;
+    public final app.browser.BrowserActivity activity;
+    public final Object target;
+    public final int mode;
 
     /**
-     * obj must be a String when index is 0 and an EditText otherwise, or onClick throws
+     * target must be a String when mode is 0 and an EditText otherwise, or onClick throws
      * ClassCastException on the cast.
      */
-    public ActionClickListener2(app.browser.BrowserActivity activity, Object obj, int index) {
-        this.headers = index;
-        this.exceptionMap = activity;
-        this.urlParts = obj;
+    public ActionClickListener2(app.browser.BrowserActivity activity, Object target, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.target = target;
         tag();
     }
 
@@ -92,25 +92,25 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
 
     @Override
     public final void onClick(android.view.View view) {
-        switch (this.headers) {
+        switch (this.mode) {
             case 0:
                 {
-                    // This branch relies on urlParts being a String, as set up through the
+                    // This branch relies on target being a String, as set up through the
                     // constructor.
-                    final String v = (String) this.urlParts;
-                    BaseDownloadTask dialogShower = FileDownloader.getImpl().create(v);
+                    final String url = (String) this.target;
+                    BaseDownloadTask task = FileDownloader.getImpl().create(url);
                     tag();
                     Thread.currentThread();
-                    dialogShower.setPath(TextDecoder.decodeText(unwrap("x5jFq8SFZWLEk3g1YkhuTVNQeDVSbHhJTXZjMlJqWVhKa0wxQnBZM1IxY21Weng1Umx4SVBGcThlV3hKRT1lYsSTYcWrxIU=")), true);
-                    dialogShower.setCallbackProgressTimes(300);
-                    dialogShower.setMinIntervalUpdateSpeed(400);
-                    dialogShower.setListener(new CallbackHolder(16, this));
+                    task.setPath(TextDecoder.decodeText(unwrap("x5jFq8SFZWLEk3g1YkhuTVNQeDVSbHhJTXZjMlJqWVhKa0wxQnBZM1IxY21Weng1Umx4SVBGcThlV3hKRT1lYsSTYcWrxIU=")), true);
+                    task.setCallbackProgressTimes(300);
+                    task.setMinIntervalUpdateSpeed(400);
+                    task.setListener(new CallbackHolder(16, this));
                     // start() refuses a task already in the queue, so the buttons keep their
                     // state then. The buttons are switched only after the start. Start is disabled
-                    // so a second click cannot open another dialog, and cancel becomes the only
+                    // so a second click cannot start another download, and cancel becomes the only
                     // active control.
-                    dialogShower.start();
-                    BrowserActivity activity = this.exceptionMap;
+                    task.start();
+                    BrowserActivity activity = this.activity;
                     activity.bottomLeftButton.setEnabled(false);
                     activity.bottomMiddleButton.setEnabled(true);
                     tag();
@@ -119,7 +119,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
 
             default:
                 {
-                    Activity activity = this.exceptionMap;
+                    Activity activity = this.activity;
                     tag();
                     trace("w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB",
                             "w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB");
@@ -127,7 +127,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                     // the clipboard service. A null result would fail at setPrimaryClip.
                     ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(TextDecoder.decodeText(unwrap(
                             "w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB")));
-                    EditText editText = (EditText) this.urlParts;
+                    EditText editText = (EditText) this.target;
                     // getText() is read twice, so the clip label and the clip content are the same
                     // text.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(editText.getText(), editText.getText()));

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Looper;
@@ -120,8 +121,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                // 0 is the platform's landscape orientation constant; action 6 sets 1, portrait.
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 marker();
                 return;
             }
@@ -154,7 +154,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 marker();
                 return;
             }
@@ -200,14 +200,14 @@ public final class ControlClickListener implements View.OnClickListener {
                 Camera camera = null;
                 try {
                     // This probes whether the camera can be opened. Camera.open returns null when
-                    // no back-facing camera exists; cameraReady then stays true and CameraActivity
+                    // no back-facing camera exists; cameraReady then stays true and CaptureActivity
                     // still starts.
                     camera = asked ? null : Camera.open();
                 } catch (Exception ex) {
                     cameraReady = false;
                 }
                 if (cameraReady && camera != null) {
-                    // The probe's camera is released at once so CameraActivity can open it again.
+                    // The probe's camera is released at once so CaptureActivity can open it again.
                     camera.release();
                 }
                 if (cameraReady) {

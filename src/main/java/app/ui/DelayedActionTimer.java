@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -129,8 +130,8 @@ public final class DelayedActionTimer extends CountDownTimer {
             case 1:
                 BrowserActivity activity = (BrowserActivity) target;
                 // This runs on every tick, so a change to AppBootstrap.enabled is applied within
-                // 500 ms. Here 1 is portrait and 0 is landscape.
-                activity.setRequestedOrientation(AppBootstrap.enabled ? 1 : 0);
+                // 500 ms.
+                activity.setRequestedOrientation(AppBootstrap.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 marker();
                 return;
             default:

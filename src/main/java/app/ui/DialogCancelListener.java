@@ -9,10 +9,10 @@ import android.util.Base64;
  * an outside touch.
  */
 public final class DialogCancelListener implements android.content.DialogInterface.OnCancelListener {
-    public final app.browser.BrowserActivity urlParts;
+    public final app.browser.BrowserActivity activity;
 
     public DialogCancelListener(app.browser.BrowserActivity activity) {
-        this.urlParts = activity;
+        this.activity = activity;
         tag();
     }
 
@@ -64,11 +64,9 @@ public final class DialogCancelListener implements android.content.DialogInterfa
 
     @Override
     public final void onCancel(android.content.DialogInterface dialogInterface) {
-        final String names[] = app.browser.BrowserActivity.hostNames;
-        app.browser.BrowserActivity cursor = this.urlParts;
         // File callbacks are cancelled on every cancel, so a pending file request is ended rather
         // than left waiting.
-        cursor.cancelFileCallbacks();
+        this.activity.cancelFileCallbacks();
         tag();
     }
 }

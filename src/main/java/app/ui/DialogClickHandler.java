@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -84,16 +85,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         return "rcatmxz78f14tja1wwsj76cixl9kjgsabh3yb7q0o8v";
     }
 
-    @Override  // android.content.DialogInterface$OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Context context;
         Uri uri;
         switch (mode) {
             case 0:
                 PageLoader pageLoader = (PageLoader) data;
                 String pageUrl = (String) pageLoader.url;
-                BrowserActivity browserActivity = (BrowserActivity) ((Activity) pageLoader.activity);
-                browserActivity.bottomBar.setVisibility(0);
+                BrowserActivity browserActivity = (BrowserActivity) pageLoader.activity;
+                browserActivity.bottomBar.setVisibility(View.VISIBLE);
                 // The listener must be set before performClick, because the click runs it
                 // immediately with the URL taken from the PageLoader.
                 browserActivity.bottomLeftButton.setOnClickListener(new ActionClickListener2(browserActivity, pageUrl, 0));
@@ -115,26 +116,24 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     Intent intent = new Intent(action);
                     if (Build.VERSION.SDK_INT >= 24) {
                         context = (Context) permissionTask.payload;
-                        String packageName = ((Context) permissionTask.payload).getPackageName();
+                        String packageName = context.getPackageName();
                         marker();
                         logCheck("x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR", "x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR");
                         uri = FileProvider.getUriForFile(context, packageName + TextDecoder.decodeText(decodeText("x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR")), (File) permissionTask.target);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1 is
-                        // FLAG_GRANT_READ_URI_PERMISSION. setFlags replaces all flags, so the read
+                        // setFlags replaces all flags, so the read
                         // grant has to be added after it.
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, AppConfig.mimeTypeOf((File) permissionTask.target));
                     } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         uri = Uri.fromFile((File) permissionTask.target);
                         intent.setDataAndType(uri, AppConfig.mimeTypeOf((File) permissionTask.target));
                     }
                     ((Context) permissionTask.payload).startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Activity activity = (Activity) (Context) permissionTask.payload;
+                    Activity activity = (Activity) permissionTask.payload;
                     String message = e.toString();
-                    int duration = AppConfig.duration;
                     activity.runOnUiThread(new PermissionTask(activity, message, 7, false));
                 }
                 marker();

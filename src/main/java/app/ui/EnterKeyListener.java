@@ -63,10 +63,9 @@ public final class EnterKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent event) {
-        if (i == 66 && event.getAction() == 0) {
-            BrowserActivity browserActivity = this.activity;
-            browserActivity.loadUrl(browserActivity.urlInput.getText().toString());
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+            activity.loadUrl(activity.urlInput.getText().toString());
         }
         return false;
     }

@@ -84,14 +84,14 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         return result;
     }
 
-    @Override  // android.view.View$OnFocusChangeListener
-    public final void onFocusChange(View v, boolean z) {
-        TextView x5urlInput;
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        TextView urlInput;
         switch (mode) {
             case 0:
                 BrowserActivity browserActivity = (BrowserActivity) target;
                 if (browserActivity.currentView != null) {
-                    if (!z) {
+                    if (!hasFocus) {
                         // The title comes from whichever web view type is currently shown.
                         String title = browserActivity.currentView instanceof BrowserWebView ? browserActivity.x5WebView.getTitle() : browserActivity.systemWebView.getTitle();
                         // Titles of up to 14 characters are shown as they are. Longer ones keep
@@ -100,11 +100,11 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         if (title == null || title.length() <= 14) {
                             browserActivity.urlInput.setText(title);
                         } else {
-                            x5urlInput = browserActivity.urlInput;
+                            urlInput = browserActivity.urlInput;
                             String shortTitle = String.valueOf(title.subSequence(0, 14));
                             marker();
                             Thread.currentThread();
-                            x5urlInput.setText(shortTitle + "...");
+                            urlInput.setText(shortTitle + "...");
                         }
                         marker();
                         System.currentTimeMillis();
@@ -113,10 +113,10 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         String url = browserActivity.currentView instanceof BrowserWebView ? browserActivity.x5WebView.getUrl() : browserActivity.systemWebView.getUrl();
                         // When focus is gained, the input is cleared only if the page has a URL.
                         if (url != null) {
-                            x5urlInput = browserActivity.urlInput;
+                            urlInput = browserActivity.urlInput;
                             marker();
                             Calendar.getInstance();
-                            x5urlInput.setText("");
+                            urlInput.setText("");
                         }
                     }
                 }
@@ -127,7 +127,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 // view.
                 View.OnFocusChangeListener onFocusChangeListener = searchView.K;
                 if (onFocusChangeListener != null) {
-                    onFocusChangeListener.onFocusChange(searchView, z);
+                    onFocusChangeListener.onFocusChange(searchView, hasFocus);
                 }
         }
         marker();

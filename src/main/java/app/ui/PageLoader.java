@@ -25,8 +25,8 @@ import app.webview.PermissionTask;
 
 /**
  * Runnable with two modes. Mode 0 derives a short file name from the URL and shows a confirmation
- * dialog. Mode 1 runs a ResultCallable and posts its result through a Handler. In mode 1, owner
- * must be a Handler, activity a ResultCallable and url a ResultHandler.
+ * dialog. Mode 1 runs a Callable and posts its result through a Handler. In mode 1, owner
+ * must be a Handler, activity a Callable and url a Consumer of the result.
  */
 public final class PageLoader implements Runnable {
     public final int mode;
@@ -255,11 +255,11 @@ public final class PageLoader implements Runnable {
                         host.getResources();
                         Window window = messageDialogBuilder.getWindow();
                         messageDialogBuilder.width = host.getResources().getDimensionPixelSize(R.dimen.dialog_width);
-                        // -2 is WRAP_CONTENT, and the width comes from a dimension resource.
-                        messageDialogBuilder.height = -2;
+                        // The width comes from a dimension resource.
+                        messageDialogBuilder.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = messageDialogBuilder.width;
-                        attributes.height = -2;
+                        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         window.setAttributes(attributes);
                         messageDialogBuilder.setCanceledOnTouchOutside(true);
                         messageDialogBuilder.setCancelable(true);
@@ -293,7 +293,7 @@ public final class PageLoader implements Runnable {
                     result = null;
                 }
                 // The result is delivered through the owner Handler's queue, wrapped for the
-                // ResultHandler.
+                // Consumer.
                 PermissionTask task = new PermissionTask((Consumer) url, result, 15, false);
                 ((Handler) owner).post(task);
                 marker();

@@ -9,17 +9,17 @@ import java.util.concurrent.Executors;
 
 /**
  * Runnable that clears the clipboard and then re-posts itself every 2000 ms for as long as it
- * stays queued. Both switch branches do the same thing, so headers does not change behavior.
+ * stays queued. Both switch branches do the same thing, so mode does not change behavior.
  */
 public final class RepeatingTask implements Runnable {
-    public final app.browser.BrowserActivity exceptionMap;
-    public final android.os.Handler urlParts;
-    public final int headers;
+    public final app.browser.BrowserActivity activity;
+    public final android.os.Handler handler;
+    public final int mode;
 
-    public RepeatingTask(app.browser.BrowserActivity activity, android.os.Handler handler, int index) {
-        this.headers = index;
-        this.exceptionMap = activity;
-        this.urlParts = handler;
+    public RepeatingTask(app.browser.BrowserActivity activity, android.os.Handler handler, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.handler = handler;
         tag();
     }
 
@@ -71,23 +71,23 @@ public final class RepeatingTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.headers) {
+        switch (this.mode) {
             case 0:
                 {
                     // The clipboard is cleared before rescheduling, so the first run clears it at
                     // once instead of after the delay.
-                    this.exceptionMap.clearClipboard();
+                    this.activity.clearClipboard();
                     // This instance re-posts itself with no end condition. Only
                     // handler.removeCallbacks(this) stops it, and each run happens on the
                     // handler's thread.
-                    this.urlParts.postDelayed(this, 2000);
+                    this.handler.postDelayed(this, 2000);
                     tag();
                     return;
                 }
             default:
                 {
-                    this.exceptionMap.clearClipboard();
-                    this.urlParts.postDelayed(this, 2000);
+                    this.activity.clearClipboard();
+                    this.handler.postDelayed(this, 2000);
                     tag();
                     return;
                 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.appcompat.widget.SearchView;
@@ -95,7 +96,7 @@ public final class SearchTextWatcher implements TextWatcher {
         return result;
     }
 
-    @Override  // android.text.TextWatcher
+    @Override
     public final void afterTextChanged(Editable editable) {
         CharSequence charSequence;
         switch (mode) {
@@ -120,13 +121,12 @@ public final class SearchTextWatcher implements TextWatcher {
         }
     }
 
-    @Override  // android.text.TextWatcher
+    @Override
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-        int h = mode;
         marker();
     }
 
-    @Override  // android.text.TextWatcher
+    @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         switch (mode) {
             case 0:
@@ -138,13 +138,13 @@ public final class SearchTextWatcher implements TextWatcher {
                 searchView.V = searchView.p.getText();
                 boolean isEmpty = TextUtils.isEmpty(searchView.V);
                 searchView.w(!isEmpty);
-                // 8 is View.GONE and 0 is View.VISIBLE. w is shown, and u hidden, only when U is
+                // w is shown, and u hidden, only when U is
                 // set, N is not set and the query is empty. Otherwise w is hidden and u is left
                 // untouched.
-                int visibility = 8;
+                int visibility = View.GONE;
                 if (searchView.U && !searchView.N && isEmpty) {
-                    searchView.u.setVisibility(8);
-                    visibility = 0;
+                    searchView.u.setVisibility(View.GONE);
+                    visibility = View.VISIBLE;
                 }
                 searchView.w.setVisibility(visibility);
                 searchView.s();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -200,8 +201,8 @@ public final class WebClientHandler extends WebViewClient {
             case 1:
             default: {
                 X5WebViewController controller = (X5WebViewController) host;
-                controller.progressBar.setVisibility(8);
-                controller.webView.setVisibility(0);
+                controller.progressBar.setVisibility(View.GONE);
+                controller.webView.setVisibility(View.VISIBLE);
                 BrowserActivity activity = controller.hostActivity;
                 if (activity != null) {
                     String title = view.getTitle();
@@ -241,17 +242,16 @@ public final class WebClientHandler extends WebViewClient {
                     BrowserActivity.openExternalIntent(activity, url);
                     return true;
                 }
-                String externalSchemes = AppConfig.externalSchemes;
+                String listedHosts = AppConfig.externalSchemes;
                 placeholder();
                 Resources.getSystem();
 
-                if (!externalSchemes.equals("")) {
-                    String schemesStr = AppConfig.externalSchemes;
+                if (!listedHosts.equals("")) {
                     placeholder();
                     Looper.getMainLooper();
-                    String[] schemes = schemesStr.split(",");
-                    for (String scheme : schemes) {
-                        if (BrowserActivity.isListedHost(lowerUrl, scheme)) {
+                    String[] hosts = listedHosts.split(",");
+                    for (String host : hosts) {
+                        if (BrowserActivity.isListedHost(lowerUrl, host)) {
                             return false;
                         }
                     }
@@ -347,9 +347,8 @@ public final class WebClientHandler extends WebViewClient {
                     }
                 }
                 controller.currentProgress = 0;
-                int progressIncrement = 0;
-                controller.progressBar.setProgress(progressIncrement);
-                controller.progressBar.setVisibility(0);
+                controller.progressBar.setProgress(0);
+                controller.progressBar.setVisibility(View.VISIBLE);
                 controller.animateProgress(0, 95, 400);
                 return false;
             }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -128,8 +129,8 @@ public final class WebPageClient extends WebViewClient {
             default:
                 {
                     WebViewController controller = (WebViewController) this.target;
-                    controller.progressBar.setVisibility(8);
-                    controller.webView.setVisibility(0);
+                    controller.progressBar.setVisibility(View.GONE);
+                    controller.webView.setVisibility(View.VISIBLE);
                     BrowserActivity host = controller.hostActivity;
                     if (host != null) {
                         host.navigateInput(view.getTitle());
@@ -217,14 +218,13 @@ public final class WebPageClient extends WebViewClient {
                     boolean allowed = BrowserActivity.isAllowedScheme(activity, lowerUrl);
                     boolean handled = true;
                     if (allowed) {
-                        String blockedHosts = AppConfig.externalSchemes;
+                        String listedHosts = AppConfig.externalSchemes;
                         blank();
                         discardPair("", "");
-                        if (!blockedHosts.equals("")) {
-                            String hostList = AppConfig.externalSchemes;
+                        if (!listedHosts.equals("")) {
                             blank();
                             Collections.emptyList();
-                            String[] hosts = hostList.split(",");
+                            String[] hosts = listedHosts.split(",");
                             int length = hosts.length;
                             int i = 0;
                             while (true) {
@@ -332,7 +332,7 @@ public final class WebPageClient extends WebViewClient {
                     controller.progress = 0;
                     ProgressBar progressBar = controller.progressBar;
                     progressBar.setProgress(0);
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     controller.animateProgress(0, 95, 400);
                     return false;
                 }

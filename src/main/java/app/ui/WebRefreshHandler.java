@@ -87,9 +87,8 @@ public final class WebRefreshHandler implements PtrHandler {
 
     @Override
     public final boolean checkCanDoRefresh(PtrFrameLayout ptr, View view, View header) {
-        // Both modes make the same test. The view counts as at the top when it cannot scroll
-        // further up (direction -1).
-        return this.mode != 0 ? !view.canScrollVertically(-1) : !view.canScrollVertically(-1);
+        // The view counts as at the top when it cannot scroll further up (direction -1).
+        return !view.canScrollVertically(-1);
     }
 
     @Override
@@ -104,15 +103,15 @@ public final class WebRefreshHandler implements PtrHandler {
                 // When the current URL ends with the decoded suffix, currentUrl is loaded again
                 // instead of calling reload(). Any other URL is simply reloaded.
                 if (url.endsWith(TextDecoder.decode(decodeSegment("x5RixIth7p+IxId4NWpIbE1TRng1Umx4SU52ZW04eUxtaDBiY2VVWmNTRHg1aGl4SWM9Ye6fiMSHYcWrxIs=")))) {
-                    ((BrowserActivity) this.holder.target).x5WebView.loadUrl(((BrowserActivity) this.holder.target).currentUrl);
+                    activity.x5WebView.loadUrl(activity.currentUrl);
                 } else {
-                    ((BrowserActivity) this.holder.target).x5WebView.reload();
+                    activity.x5WebView.reload();
                 }
             }
 
             // The completion task is posted 1000 ms later even when no page is shown. It uses code
             // 8 here and code 9 in the system web view branch.
-            refreshView.postDelayed(new DispatchTask(8, this), (long) 1000);
+            refreshView.postDelayed(new DispatchTask(8, this), 1000L);
             tag();
         } else {
             BrowserActivity activity = (BrowserActivity) this.holder.target;
@@ -122,13 +121,13 @@ public final class WebRefreshHandler implements PtrHandler {
                 checkPair("x5bHmMSJYe6fiMSHWnNPNXhJUEhsR1hFZzI5NmJ6SXVhSFJ0eDVSbHhJTm03cCtJeElVPWHun4jEh2PHlsSJ",
                         "x5bHmMSJYe6fiMSHWnNPNXhJUEhsR1hFZzI5NmJ6SXVhSFJ0eDVSbHhJTm03cCtJeElVPWHun4jEh2PHlsSJ");
                 if (url.endsWith(TextDecoder.decode(decodeSegment("x5bHmMSJYe6fiMSHWnNPNXhJUEhsR1hFZzI5NmJ6SXVhSFJ0eDVSbHhJTm03cCtJeElVPWHun4jEh2PHlsSJ")))) {
-                    ((BrowserActivity) this.holder.target).systemWebView.loadUrl(((BrowserActivity) this.holder.target).currentUrl);
+                    activity.systemWebView.loadUrl(activity.currentUrl);
                 } else {
-                    ((BrowserActivity) this.holder.target).systemWebView.reload();
+                    activity.systemWebView.reload();
                 }
             }
 
-            refreshView.postDelayed(new DispatchTask(9, this), (long) 1000);
+            refreshView.postDelayed(new DispatchTask(9, this), 1000L);
             tag();
         }
     }

@@ -68,7 +68,7 @@ public class CallbackHolder extends FileDownloadListener implements java.util.co
     // Mode 16: the download finished; hide the loading view and offer to open the file.
     @Override
     public void completed(BaseDownloadTask task) {
-        BrowserActivity activity = ((ActionClickListener2) this.delegate).exceptionMap;
+        BrowserActivity activity = ((ActionClickListener2) this.delegate).activity;
         activity.runOnUiThread(new DispatchTask(7, this));
         activity.runOnUiThread(new PermissionTask(new File(task.getTargetFilePath()), 6, activity));
     }
@@ -77,7 +77,7 @@ public class CallbackHolder extends FileDownloadListener implements java.util.co
     @Override
     public void error(BaseDownloadTask task, Throwable e) {
         e.printStackTrace();
-        ((ActionClickListener2) this.delegate).exceptionMap.runOnUiThread(new DispatchTask(7, this));
+        ((ActionClickListener2) this.delegate).activity.runOnUiThread(new DispatchTask(7, this));
     }
 
     @Override

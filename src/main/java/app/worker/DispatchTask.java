@@ -483,7 +483,7 @@ public final class DispatchTask implements Runnable
 
         case 7:
         {
-            ((ActionClickListener2) ((CallbackHolder) target).delegate).exceptionMap.loadingView.setVisibility(8);
+            ((ActionClickListener2) ((CallbackHolder) target).delegate).activity.loadingView.setVisibility(View.GONE);
             getTag();
             return;
         }
