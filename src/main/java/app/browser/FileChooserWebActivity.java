@@ -100,18 +100,18 @@ public class FileChooserWebActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; a cancelled pick answers null. On any other request code, the callback
+        // A cancelled pick answers null. On any other request code, the callback
         // is neither invoked nor cleared.
         if (requestCode == 0 && this.filePathCallback != null) {
-            Uri result = (data == null || resultCode != -1) ? null : data.getData();
+            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
             // With no returned data, the callback still gets a one-element array holding null.
             // Clearing the field afterwards means each callback is answered at most once.
-            this.filePathCallback.onReceiveValue(resultCode != -1 ? null : new Uri[]{result});
+            this.filePathCallback.onReceiveValue(resultCode != RESULT_OK ? null : new Uri[]{result});
             this.filePathCallback = null;
         }
         // The older chooser overload's callback takes a single Uri.
         if (requestCode == 0 && this.fileCallback != null) {
-            this.fileCallback.onReceiveValue((data == null || resultCode != -1) ? null : data.getData());
+            this.fileCallback.onReceiveValue((data == null || resultCode != RESULT_OK) ? null : data.getData());
             this.fileCallback = null;
         }
         getToken();

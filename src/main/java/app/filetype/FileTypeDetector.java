@@ -1,6 +1,5 @@
 package app.filetype;
 
-import android.app.Activity;
 import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
@@ -11,12 +10,6 @@ import java.net.URLConnection;
 
 // Finds a file extension for a saved file from the first bytes of its content.
 public final class FileTypeDetector {
-    public final Activity activity;
-
-    public FileTypeDetector(Activity activity) {
-        this.activity = activity;
-    }
-
     // Extension without the dot; "bin" (unknown binary data) when the content is not recognised.
     public static String detectExtension(File file) {
         String extension = null;

@@ -44,7 +44,7 @@ public abstract class AppUtils {
     public static final SharedHelper mSharedHelper = new SharedHelper();
     public static final Object lock = new Object();
     public static CallbackHolder callbackHolder;
-    public static int timeout = 100;
+    public static int textZoom = 100;
     public static Toast mToast;
 
     public static String formatFileSize(final long fileSize) {

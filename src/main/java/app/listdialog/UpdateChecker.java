@@ -35,14 +35,14 @@ public final class UpdateChecker implements Runnable {
 
     public final boolean force;
 
-    public final BrowserActivity context;
+    public final BrowserActivity activity;
 
     public final String url;
 
     public UpdateChecker(final boolean forceUpdate, final BrowserActivity activity,
                          final String updateUrl) {
         force = forceUpdate;
-        context = activity;
+        this.activity = activity;
         url = updateUrl;
         marker();
     }
@@ -95,7 +95,7 @@ public final class UpdateChecker implements Runnable {
 
     @Override
     public void run() {
-        final Context boundContext = context;
+        final Context boundContext = activity;
         final boolean forceUpdate = force;
         marker();
         Thread.currentThread();
@@ -113,7 +113,7 @@ public final class UpdateChecker implements Runnable {
         }
         final String updateUrl = this.url;
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
-        String XmlAsString = "";
+        String xml = "";
         download:
         {
             HttpURLConnection connection = null;
@@ -132,23 +132,23 @@ public final class UpdateChecker implements Runnable {
                     connection.disconnect();
                 }
             }
-            XmlAsString = output.toString();
+            xml = output.toString();
             marker();
             trace("", "");
-            if (XmlAsString.startsWith(TextDecoder.decodeText(decode("")))) {
-                XmlAsString = XmlAsString.substring(1);
+            if (xml.startsWith(TextDecoder.decodeText(decode("")))) {
+                xml = xml.substring(1);
             }
         }
         marker();
         System.currentTimeMillis();
         final String updateString = TextDecoder.decodeText(decode(""));
-        if (XmlAsString.contains(updateString)) {
+        if (xml.contains(updateString)) {
             final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             documentBuilderFactory.setExpandEntityReferences(false);
             try {
                 final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
                 final InputSource inputSource = new InputSource();
-                inputSource.setCharacterStream(new StringReader(XmlAsString));
+                inputSource.setCharacterStream(new StringReader(xml));
                 final Document doc = documentBuilder.parse(inputSource);
                 final String currentVersion = doc.getElementsByTagName(updateString)
                         .item(0).getTextContent().trim();
@@ -174,7 +174,7 @@ public final class UpdateChecker implements Runnable {
                 }
                 if (!version.append(versionCode).toString().equals(currentVersion)) {
                     Looper.prepare();
-                    final AlertDialog updateAlert = new AlertDialog.Builder(context).create();
+                    final AlertDialog updateAlert = new AlertDialog.Builder(activity).create();
                     marker();
                     Locale.getDefault();
                     updateAlert.setTitle(TextDecoder.decodeText(decode("")));
@@ -183,10 +183,10 @@ public final class UpdateChecker implements Runnable {
                     updateAlert.setMessage(TextDecoder.decodeText(decode("")) +
                             updateText);
                     updateAlert.setButton(DialogInterface.BUTTON_POSITIVE,
-                            context.getString(R.string.btn_ok), new DialogClickHandler(this, updateUrlLatest, 1)
+                            activity.getString(R.string.btn_ok), new DialogClickHandler(this, updateUrlLatest, 1)
                     );
                     updateAlert.setButton(DialogInterface.BUTTON_NEGATIVE,
-                            context.getString(R.string.canc_btn), new app.ui.DialogClickHandler(2, build)
+                            activity.getString(R.string.canc_btn), new app.ui.DialogClickHandler(2, build)
                     );
                     updateAlert.setCancelable(false);
                     updateAlert.setOnKeyListener(new BackKeyListener(0));

@@ -100,8 +100,6 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
         if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
 
-            final WebView.HitTestResult extra = hitTestResult;
-
             // With the menu disabled, image presses are still consumed, so nothing else reacts to
             // them.
             if (!AppConfig.needsPermission) {
@@ -109,8 +107,7 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
             }
 
             AppUtils.checkPermissions(activity);
-            //数组
-            String[] what = new String[]{
+            String[] items = new String[]{
                     activity.getString(R.string.saveimage),
                     activity.getString(R.string.copyimageadd),
                     activity.getString(R.string.copyimagedata),
@@ -120,8 +117,8 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
             // The 0 preselects the first entry, the save item. The item order must stay in step
             // with what DialogClickHandler expects for these indexes.
             AlertDialog dialog = new AlertDialog.Builder(activity)
-                    .setSingleChoiceItems(what, 0, new DialogClickHandler(this, 3,
-                            extra))
+                    .setSingleChoiceItems(items, 0, new DialogClickHandler(this, 3,
+                            hitTestResult))
                     .create();
             dialog.setCancelable(true);
             dialog.setTitle(activity.getString(R.string.chooselabel));

@@ -2,6 +2,7 @@ package app.scan;
 
 import com.google.zxing.Result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -26,11 +27,10 @@ import camera.CameraManager;
 import camera.PreviewCallbackHandler;
 
 import app.listdialog.MessageEvent;
-import app.text.StringDecoder;
+import app.text.ViewfinderResultPointCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.browser.AppBootstrap;
 import app.browser.core.R;
 import app.browser.TextDecoder;
 import app.browser.core.capture.activity.CaptureActivity;
@@ -52,7 +52,7 @@ public final class CaptureHandler extends Handler {
 
     public CaptureHandler(CaptureActivity activity) {
         this.activity = activity;
-        decodeThread = new DecodeThread(activity, new StringDecoder(activity.viewfinderView));
+        decodeThread = new DecodeThread(activity, new ViewfinderResultPointCallback(activity.viewfinderView));
         decodeThread.start();
         // The state must be 2 before requestDecode below, or that call does nothing.
         state = 2;
@@ -180,9 +180,8 @@ public final class CaptureHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        int n = message.what;
         CaptureActivity activity = this.activity;
-        switch (n) {
+        switch (message.what) {
             // Only the frame callback is re-armed here. The autofocus loop started by
             // requestDecode is still running.
             case R.id.decode_failed:
@@ -217,8 +216,8 @@ public final class CaptureHandler extends Handler {
                 this.requestDecode();
                 break;
             case R.id.return_scan_result:
-                // -1 is Activity.RESULT_OK, and message.obj must be the result Intent.
-                activity.setResult(-1, (Intent) message.obj);
+                // message.obj must be the result Intent.
+                activity.setResult(Activity.RESULT_OK, (Intent) message.obj);
                 activity.finish();
                 break;
             case R.id.decode_succeeded:
@@ -249,7 +248,6 @@ public final class CaptureHandler extends Handler {
                     ignore(d2, d2);
                     Toast.makeText(activity, TextDecoder.decodeText(decodeString(d2)), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean enabled = AppBootstrap.enabled;
                     // The scanned text is posted as event 33221.
                     MessageEvent event = new MessageEvent(33221);
                     event.text = text;
@@ -282,8 +280,7 @@ public final class CaptureHandler extends Handler {
                 ignore(d3, d3);
                 final String dec=decodeString(d3);
                 Intent intent = new Intent(TextDecoder.decodeText(dec), Uri.parse(url));
-                // 524288 is 0x80000, the value of Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 activity.startActivity(intent);
                 break;
             default:

@@ -8,6 +8,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -39,10 +40,10 @@ public final class DecodeHandler extends Handler {
     public final CaptureActivity activity;
     public final MultiFormatReader decoder;
 
-    public DecodeHandler(CaptureActivity activity, Hashtable hashtable) {
+    public DecodeHandler(CaptureActivity activity, Hashtable hints) {
         MultiFormatReader reader = new MultiFormatReader();
         this.decoder = reader;
-        reader.setHints(hashtable);
+        reader.setHints(hints);
         this.activity = activity;
         tag();
     }
@@ -137,10 +138,10 @@ public final class DecodeHandler extends Handler {
                 Rect rect2 = cameraManager.framingRect;
                 int previewFormat = cameraManager.cameraConfig.previewFormat;
                 String previewFormatString = cameraManager.cameraConfig.previewFormatString;
-                // 16 and 17 are ImageFormat.NV16 and NV21. Any other format is accepted only when
+                // Any other format than NV16 and NV21 is accepted only when
                 // its name matches the decoded string; otherwise an IllegalArgumentException
                 // naming the format number and string is thrown.
-                if (previewFormat == 16 || previewFormat == 17) {
+                if (previewFormat == ImageFormat.NV16 || previewFormat == ImageFormat.NV21) {
                     // Width and height are passed swapped to match the rotated buffer.
                     planarYuvSource = new PlanarYuvSource(rotatedData, height, width, rect2.left, rect2.top, rect2.width(), rect2.height());
                 } else {

@@ -9,7 +9,7 @@ import java.util.EnumSet;
 import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 
-import app.text.StringDecoder;
+import app.text.ViewfinderResultPointCallback;
 import app.browser.core.capture.activity.CaptureActivity;
 
 /**
@@ -26,7 +26,7 @@ public final class DecodeThread extends Thread {
 
     public DecodeHandler handler;
 
-    public DecodeThread(CaptureActivity activity, StringDecoder resultPointCallback) {
+    public DecodeThread(CaptureActivity activity, ViewfinderResultPointCallback resultPointCallback) {
         this.activity = activity;
         this.hints = new Hashtable<>();
         this.hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));

@@ -101,7 +101,7 @@ public final class CustomChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(final String s, GeolocationPermissionsCallback m) {
+    public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissionsCallback callback) {
         X5WebViewController controller = this.controller;
         String title = TextDecoder.decodeText(decode("x5zHmMSTw7plxJF3N3hteEluSGxHWEVnK2U5a2Vlcm1TREhsR1hFZzhPNng1YkVpdz09w7plxJFkY8ST"));
         try {
@@ -113,7 +113,7 @@ public final class CustomChromeClient extends WebChromeClient {
                     .toString();
 
             String indicator = TextDecoder.decodeText(decode("ZceWxIPDumXEkVpjV3J4STNIbEdYRWcrV1FqT2FFajhlVVpjU0R4NWJEdWNTUMO6ZcSRZceUxIM="));
-            DialogClickHandler posClk = new DialogClickHandler(m, s, 0);
+            DialogClickHandler posClk = new DialogClickHandler(callback, origin, 0);
             builder.positiveText = indicator;
             builder.positiveListener = posClk;
 
@@ -124,7 +124,7 @@ public final class CustomChromeClient extends WebChromeClient {
             builder.show();
         } catch (Exception ignored) {
         }
-        super.onGeolocationPermissionsShowPrompt(s, m);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     @Override

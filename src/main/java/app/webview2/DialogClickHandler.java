@@ -21,16 +21,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final Object argument;
     public final Object target;
 
-    public DialogClickHandler(Object con, String s, int type) {
+    public DialogClickHandler(Object target, String argument, int type) {
         this.type = type;
-        this.target = con;
-        this.argument = s;
+        this.target = target;
+        this.argument = argument;
     }
 
-    public DialogClickHandler(Object cc, int m, Object con) {
-        this.type = m;
-        this.argument = cc;
-        this.target = con;
+    public DialogClickHandler(Object argument, int type, Object target) {
+        this.type = type;
+        this.argument = argument;
+        this.target = target;
     }
 
     /**
@@ -54,8 +54,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ((GeolocationPermissionsCallback) target).invoke((String) argument, true, true);
                 break;
             case 1:
-                UpdateChecker dialogInstance = (UpdateChecker) target;
-                dialogInstance.context.handleExternalUrl(dialogInstance.context, (String) argument);
+                UpdateChecker checker = (UpdateChecker) target;
+                checker.activity.handleExternalUrl(checker.activity, (String) argument);
                 break;
             case 2:
                 Uri uri = Uri.parse((String) argument);

@@ -153,7 +153,7 @@ public final class DownloadTask implements Runnable {
                                 for (int i = 0; i < 4; i++) {
                                     suffix.append(alphabet.charAt(rand.nextInt(36)));
                                 }
-                                fileName = prefix.append(new StringBuilder(namePrefix).append((Object) suffix).toString())
+                                fileName = prefix.append(new StringBuilder(namePrefix).append(suffix).toString())
                                         .append(".").append(extension).toString();
                             }
                             if (!fileName.contains(".")) {
@@ -178,7 +178,6 @@ public final class DownloadTask implements Runnable {
                                 }
                                 AppConfig.saveBase64(url, path);
                                 if (path.endsWith(placeholderSuffix)) {
-                                    new FileTypeDetector(activity);
                                     String renamed = path.replace(placeholderSuffix, "." + FileTypeDetector.detectExtension(new File(path)));
                                     new File(path).renameTo(new File(renamed));
                                     path = renamed;
@@ -216,7 +215,7 @@ public final class DownloadTask implements Runnable {
                                 for (int i = 0; i < 4; i++) {
                                     suffix.append(alphabet.charAt(rand.nextInt(36)));
                                 }
-                                fileName = prefix.append(new StringBuilder(namePrefix).append((Object) suffix).toString())
+                                fileName = prefix.append(new StringBuilder(namePrefix).append(suffix).toString())
                                         .append(".").append(extension).toString();
                             }
                             if (!fileName.contains(".")) {
@@ -241,7 +240,6 @@ public final class DownloadTask implements Runnable {
                                 }
                                 AppConfig.saveBase64(url, path);
                                 if (path.endsWith(placeholderSuffix)) {
-                                    new FileTypeDetector(activity);
                                     String renamed = path.replace(placeholderSuffix, "." + FileTypeDetector.detectExtension(new File(path)));
                                     new File(path).renameTo(new File(renamed));
                                     path = renamed;

@@ -9,7 +9,6 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.browser.AppBootstrap;
-import app.browser.BrowserActivity;
 
 // JavaScript interface exposed to pages loaded in the WebView
 public final class JsBridge {
@@ -69,8 +68,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void down(String url, String fileName) {
         Activity activity = host.activity;
-        ((BrowserActivity) activity)
-                .runOnUiThread(new DownloadTask(activity, fileName, url, 0));
+        activity.runOnUiThread(new DownloadTask(activity, fileName, url, 0));
         marker();
     }
 

@@ -169,7 +169,6 @@ public final class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
-        boolean wasEnabled = AppBootstrap.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
 
@@ -233,7 +232,7 @@ public final class WebViewChromeClient extends WebChromeClient {
         marker();
         noop("x5pUtTFFLBUFaXQqcTWvGEYMbnD7BQFN", "x5pUtTFFLBUFaXQqcTWvGEYMbnD7BQFN");
         int orientation = mode.equals(decodeString("x5pUtTFFLBUFaXQqcTWvGEYMbnD7BQFN"))
-                ? 0 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         Activity activity = host.activity;
         activity.setRequestedOrientation(orientation);

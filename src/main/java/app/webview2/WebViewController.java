@@ -80,24 +80,24 @@ public final class WebViewController {
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        int textZoom = AppUtils.timeout;
+        int textZoom = AppUtils.textZoom;
         if (AppUtils.preferences == null) {
             AppUtils.preferences = appContext.getSharedPreferences("spn", 4);
         }
         // A stored text zoom below 50 is reset to 100 and saved back
-        if ((AppUtils.timeout = AppUtils.preferences.getInt("ts", textZoom)) < 50) {
-            AppUtils.timeout = 100;
+        if ((AppUtils.textZoom = AppUtils.preferences.getInt("ts", textZoom)) < 50) {
+            AppUtils.textZoom = 100;
             Context context = AppBootstrap.instance;
             if (context == null) {
                 throw new IllegalStateException();
             }
-            int resetZoom = AppUtils.timeout;
+            int resetZoom = AppUtils.textZoom;
             if (AppUtils.preferences == null) {
                 AppUtils.preferences = context.getSharedPreferences("spn", 4);
             }
             AppUtils.preferences.edit().putInt("ts", resetZoom).commit();
         }
-        webSettings.setTextZoom(AppUtils.timeout);
+        webSettings.setTextZoom(AppUtils.textZoom);
 
         WebSettings settings = webView.getSettings();
 

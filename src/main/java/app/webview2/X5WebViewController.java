@@ -71,7 +71,7 @@ public final class X5WebViewController {
         if (context == null) {
             throw new IllegalStateException();
         }
-        int storedZoom = AppUtils.timeout;
+        int storedZoom = AppUtils.textZoom;
         SharedPreferences preferences = AppUtils.preferences;
         empty();
         SystemClock.uptimeMillis();
@@ -82,19 +82,19 @@ public final class X5WebViewController {
         empty();
         ignoreArgs("", "");
         // Text zoom below 50 is reset to 100 and persisted
-        if ((AppUtils.timeout = loadedPreferences.getInt("", storedZoom)) < 50) {
-            AppUtils.timeout = 100;
+        if ((AppUtils.textZoom = loadedPreferences.getInt("", storedZoom)) < 50) {
+            AppUtils.textZoom = 100;
             Context resetContext = AppBootstrap.instance;
             if (resetContext == null) {
                 throw new IllegalStateException();
             }
-            int resetZoom = AppUtils.timeout;
+            int resetZoom = AppUtils.textZoom;
             if (AppUtils.preferences == null) {
                 AppUtils.preferences = resetContext.getSharedPreferences("", 4);
             }
             AppUtils.preferences.edit().putInt("", resetZoom).commit();
         }
-        this.webSettings.setTextZoom(AppUtils.timeout);
+        this.webSettings.setTextZoom(AppUtils.textZoom);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -114,7 +114,7 @@ public final class X5WebViewController {
         }
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }

@@ -57,7 +57,7 @@ public class BrowsingTest {
         com.tencent.smtt.sdk.WebView.coreInstalled = true;
         AppConfig.externalSchemes = "";
         AppUtils.preferences = null;
-        AppUtils.timeout = 100;
+        AppUtils.textZoom = 100;
         AppBootstrap.enabled = false;
         AppBootstrap.ready = false;
     }

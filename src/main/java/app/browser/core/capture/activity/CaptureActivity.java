@@ -25,7 +25,7 @@ import camera.CameraManager;
 import app.browser.core.R;
 import app.listdialog.MessageEvent;
 import app.scan.CaptureHandler;
-import app.share.ShareClickListener;
+import app.share.CaptureButtonListener;
 import app.web.browser.core.view.ViewHost;
 import app.worker.DispatchTask;
 
@@ -59,9 +59,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
         setContentView(R.layout.capture_activity);
         CameraManager.init(this);
         this.viewfinderView = (ViewHost) findViewById(R.id.viewfinder_view);
-        findViewById(R.id.scan_close).setOnClickListener(new ShareClickListener(this, 0));
-        findViewById(R.id.scan_torch).setOnClickListener(new ShareClickListener(this, 1));
-        findViewById(R.id.scan_album).setOnClickListener(new ShareClickListener(this, 2));
+        findViewById(R.id.scan_close).setOnClickListener(new CaptureButtonListener(this, 0));
+        findViewById(R.id.scan_torch).setOnClickListener(new CaptureButtonListener(this, 1));
+        findViewById(R.id.scan_album).setOnClickListener(new CaptureButtonListener(this, 2));
     }
 
     @Override

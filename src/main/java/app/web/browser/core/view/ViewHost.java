@@ -21,7 +21,7 @@ import camera.CameraManager;
  */
 public final class ViewHost extends View {
 
-    public final Collection<ResultPoint> listeners = new ConcurrentLinkedQueue<>();
+    public final Collection<ResultPoint> possibleResultPoints = new ConcurrentLinkedQueue<>();
 
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -47,10 +47,10 @@ public final class ViewHost extends View {
             float scaleY = frame.height() / (float) previewFrame.height();
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setColor(0xC0FFFF00);
-            for (ResultPoint point : this.listeners) {
+            for (ResultPoint point : this.possibleResultPoints) {
                 canvas.drawCircle(frame.left + point.getX() * scaleX, frame.top + point.getY() * scaleY, 6.0f, this.paint);
             }
         }
-        this.listeners.clear();
+        this.possibleResultPoints.clear();
     }
 }

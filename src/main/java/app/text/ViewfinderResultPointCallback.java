@@ -14,11 +14,11 @@ import java.util.concurrent.Executors;
 
 import app.web.browser.core.view.ViewHost;
 
-public final class StringDecoder implements ResultPointCallback {
-    public final ViewHost holder;
+public final class ViewfinderResultPointCallback implements ResultPointCallback {
+    public final ViewHost viewfinderView;
 
-    public StringDecoder(ViewHost viewHost) {
-        this.holder = viewHost;
+    public ViewfinderResultPointCallback(ViewHost viewHost) {
+        this.viewfinderView = viewHost;
         getToken();
     }
 
@@ -74,8 +74,8 @@ public final class StringDecoder implements ResultPointCallback {
     public static void ignorePair(String first, String second) {
     }
 
-    public final void foundPossibleResultPoint(ResultPoint listener) {
-        this.holder.listeners.add(listener);
+    public final void foundPossibleResultPoint(ResultPoint point) {
+        this.viewfinderView.possibleResultPoints.add(point);
         getToken();
     }
 

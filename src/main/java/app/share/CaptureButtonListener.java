@@ -18,7 +18,7 @@ import app.browser.core.capture.activity.CaptureActivity;
  * One listener class serves several buttons of the capture screen, chosen by the action given at
  * construction.
  */
-public final class ShareClickListener implements View.OnClickListener {
+public final class CaptureButtonListener implements View.OnClickListener {
 
     public static void ignore(String value, String other) {
 
@@ -74,7 +74,7 @@ public final class ShareClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public ShareClickListener(CaptureActivity activity, int action) {
+    public CaptureButtonListener(CaptureActivity activity, int action) {
         this.action = action;
         this.activity = activity;
         tag();
@@ -82,7 +82,7 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 0 closes the activity, 1 toggles the torch, and any other value opens the share chooser.
+        // 0 closes the activity, 1 toggles the torch, and any other value opens the chooser to pick an album image.
         switch (this.action) {
             case 0:
                 this.activity.finish();
@@ -111,15 +111,14 @@ public final class ShareClickListener implements View.OnClickListener {
                 ignore("w7nun4jEg2JmxJV4NVJteEpISGxHWEVnMmx0WVdkbEx5ckhsR1hFZzhlYzdwK0l4SkU9YmbElWXHmsSF",dec);
 
                 intent.setType(TextDecoder.decodeText(dec));
-                final Intent shareIntentChooser;
                 dec=decodeString("w7xmxIViZsSVWmNPOHhKUEhsR1hFZyttQWllYUxxZVM2ak9lN3RPZWdnZVdidnVlSmg4ZVVaY1NEN3ArSXc3ckVrdz09YmbElWPDucSH");
                 tag();
                 ignore("",dec);
 
-                shareIntentChooser = Intent.createChooser(intent, TextDecoder.decodeText(dec));
+                Intent chooser = Intent.createChooser(intent, TextDecoder.decodeText(dec));
                 // The chooser's result comes back to the activity's onActivityResult with request
                 // code 100.
-                activity.startActivityForResult(shareIntentChooser, 100);
+                activity.startActivityForResult(chooser, 100);
                 tag();
                 break;
         }
