@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.EditText;
@@ -29,7 +31,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.tencent.smtt.sdk.WebView;
 
 import app.webview2.X5JsBridge;
 
@@ -164,11 +165,8 @@ public class BrowserActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-            // 2 is ORIENTATION_LANDSCAPE. Any exception here is printed and swallowed, so a
-            // configuration change cannot crash the activity.
-            if (getResources().getConfiguration().orientation != 2) {
-                int i = getResources().getConfiguration().orientation;
-            }
+            // Any exception here is printed and swallowed, so a configuration change cannot crash
+            // the activity.
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,26 +176,23 @@ public class BrowserActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppBootstrap.instance = getApplicationContext();
+        AppBootstrap.appContext = getApplicationContext();
         setContentView(R.layout.activity_browser);
         this.x5WebView = (BrowserWebView) findViewById(R.id.x5WebView);
-        BrowserWebView browserWebView = this.x5WebView;
         getToken();
         ignorePair("YceWxIPPkkjrsXPojRPYgrpcUXkbD4IycOmrKuDozja0JPdyjVT4SzCqb4wqFskeDyDbJBGocGnoIamgUkJ5Rt8Kf4MMNynzySKvLdyvbReLZxUCgPjfCbh0ZQfAQSQcVbTHeA5SLEgAr0dWu4iSd4iLhY==",
                 "YceWxIPPkkjrsXPojRPYgrpcUXkbD4IycOmrKuDozja0JPdyjVT4SzCqb4wqFskeDyDbJBGocGnoIamgUkJ5Rt8Kf4MMNynzySKvLdyvbReLZxUCgPjfCbh0ZQfAQSQcVbTHeA5SLEgAr0dWu4iSd4iLhY==");
         // The URL is unwrapped by decodeString first and decodeText second.
-        browserWebView.loadUrl(TextDecoder.decodeText(decodeString("YceWxIPPkkjrsXPojRPYgrpcUXkbD4IycOmrKuDozja0JPdyjVT4SzCqb4wqFskeDyDbJBGocGnoIamgUkJ5Rt8Kf4MMNynzySKvLdyvbReLZxUCgPjfCbh0ZQfAQSQcVbTHeA5SLEgAr0dWu4iSd4iLhY==")));
-        // -3 is PixelFormat.TRANSLUCENT; the 0 below is View.OVER_SCROLL_ALWAYS.
-        getWindow().setFormat(-3);
-        this.x5WebView.getView().setOverScrollMode(0);
+        this.x5WebView.loadUrl(TextDecoder.decodeText(decodeString("YceWxIPPkkjrsXPojRPYgrpcUXkbD4IycOmrKuDozja0JPdyjVT4SzCqb4wqFskeDyDbJBGocGnoIamgUkJ5Rt8Kf4MMNynzySKvLdyvbReLZxUCgPjfCbh0ZQfAQSQcVbTHeA5SLEgAr0dWu4iSd4iLhY==")));
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        this.x5WebView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         bindViews();
-        WebView webView = this.x5WebView;
         X5JsBridge jsBridge = new X5JsBridge(this.x5Controller);
         getToken();
         ignorePair("x5rux4qQuinMx2nKs8c2aXd7HrdCzQqVIGhdQvNuABw9IYpEKZnBVDOnOtWQqc7WNvdXr2rBv0fuh7zXjj==",
                 "x5rux4qQuinMx2nKs8c2aXd7HrdCzQqVIGhdQvNuABw9IYpEKZnBVDOnOtWQqc7WNvdXr2rBv0fuh7zXjj==");
         // The bridge is registered under a decoded name, after loadUrl has already been called.
-        webView.addJavascriptInterface(jsBridge, TextDecoder.decodeText(decodeString("x5rux4qQuinMx2nKs8c2aXd7HrdCzQqVIGhdQvNuABw9IYpEKZnBVDOnOtWQqc7WNvdXr2rBv0fuh7zXjj==")));
+        this.x5WebView.addJavascriptInterface(jsBridge, TextDecoder.decodeText(decodeString("x5rux4qQuinMx2nKs8c2aXd7HrdCzQqVIGhdQvNuABw9IYpEKZnBVDOnOtWQqc7WNvdXr2rBv0fuh7zXjj==")));
         getToken();
     }
 
@@ -222,7 +217,7 @@ public class BrowserActivity extends Activity {
         this.noNetworkFrame = findViewById(R.id.noNetworkFrame);
         this.webContainer = findViewById(R.id.webContainer);
         this.loadingView = findViewById(R.id.loadingView);
-        this.popupWindow = new PopupWindow(new TextView(this), -1, -2);
+        this.popupWindow = new PopupWindow(new TextView(this), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         PtrClassicFrameLayout x5Frame = (PtrClassicFrameLayout) findViewById(R.id.x5PtrFrame);
         PtrClassicFrameLayout systemFrame = (PtrClassicFrameLayout) findViewById(R.id.systemPtrFrame);
@@ -360,7 +355,7 @@ public class BrowserActivity extends Activity {
     }
 
     public final void requestStartupPermissions() {
-        if (Build.VERSION.SDK_INT >= 23 && !hasPermissions(PERMISSIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissions(PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         }
     }
@@ -387,7 +382,7 @@ public class BrowserActivity extends Activity {
 
     /** True when storage may be written; otherwise storage is requested and false returned. */
     public final boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23 || hasPermissions(PERMISSIONS)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermissions(PERMISSIONS)) {
             return true;
         }
         ActivityCompat.requestPermissions(this, PERMISSIONS, 1);

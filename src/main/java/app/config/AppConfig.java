@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public final class AppConfig {
     // Image menu on long press. When false, a long press on an image is eaten and no menu appears.
-    public static boolean needsPermission = true;
+    public static boolean imageMenuEnabled = true;
     // Orientation to restore after a custom view; compared with equals.
     public static String orientation = "";
     // When true, custom (full-screen) views are refused and the page plays them inline.
@@ -33,7 +33,7 @@ public final class AppConfig {
     public static boolean skipDefaultScript;
     public static boolean appendExtraScript;
     // Comma-separated hosts kept in the app; "" keeps every allowed URL in the app.
-    public static String externalSchemes = "";
+    public static String listedHosts = "";
     // "" samples the status-bar colour from the page.
     public static String faviconUrl = "";
     public static boolean enabled;

@@ -111,7 +111,7 @@ public abstract class AppUtils {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             final String firstPermission = TextDecoder
                     .decodeText(decodeText(""));
-            int p0 = ContextCompat.checkSelfPermission(activity, firstPermission);
+            int firstResult = ContextCompat.checkSelfPermission(activity, firstPermission);
             final String secondPermission = TextDecoder
                     .decodeText(decodeText(""));
             final String thirdPermission = TextDecoder
@@ -119,7 +119,7 @@ public abstract class AppUtils {
             final String fourthPermission = TextDecoder
                     .decodeText(decodeText(""));
 
-            if (p0 != PackageManager.PERMISSION_GRANTED ||
+            if (firstResult != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
@@ -139,8 +139,8 @@ public abstract class AppUtils {
                     continue;
                 }
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-                String e = permission + ":" + result;
-                Log.i(TextDecoder.decodeText(decodeText("")), e);
+                String logLine = permission + ":" + result;
+                Log.i(TextDecoder.decodeText(decodeText("")), logLine);
                 if (!result) {
                     return false;
                 }
@@ -149,21 +149,21 @@ public abstract class AppUtils {
         return result;
     }
 
-    public static void requestPermissions(Activity context, final CallbackHolder p, String... permissions) {
-        if (context == null) {
+    public static void requestPermissions(Activity activity, final CallbackHolder callback, String... permissions) {
+        if (activity == null) {
             return;
         }
         boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     result = false;
-                    ActivityCompat.requestPermissions(context, permissions, 1);
+                    ActivityCompat.requestPermissions(activity, permissions, 1);
                     break;
                 }
             }
         }
-        p.set(result);
+        callback.set(result);
     }
 
     /**

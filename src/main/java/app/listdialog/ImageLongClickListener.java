@@ -46,7 +46,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         WebView.HitTestResult hit = webView.getHitTestResult();
         if ((hit.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                 hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
-            if (!AppConfig.needsPermission) {
+            if (!AppConfig.imageMenuEnabled) {
                 return true;
             }
             AppUtils.checkPermissions(activity);

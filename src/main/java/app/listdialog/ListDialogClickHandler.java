@@ -114,7 +114,7 @@ public final class ListDialogClickHandler implements DialogInterface.OnClickList
   @Override
   public boolean isShowing() {
     Dialog loadingDialog = (LoadingDialog) this.dialog;
-    return loadingDialog != null ? loadingDialog.isShowing() : false;
+    return loadingDialog != null && loadingDialog.isShowing();
   }
 
   @Override
@@ -135,14 +135,14 @@ public final class ListDialogClickHandler implements DialogInterface.OnClickList
 
   @Override
   public void show(int dialogWidth, int dialogHeight) {
-    if ((ItemAdapter) this.adapter == null) {
+    if (this.adapter == null) {
       emptyString();
       return;
     }
     SpinnerView spinnerView = (SpinnerView) this.owner;
     DialogBuilder builder = new DialogBuilder(spinnerView.getPopupContext());
     CharSequence prompt = (CharSequence) this.title;
-    AlertParams params = (AlertParams) builder.params;
+    AlertParams params = builder.params;
     if (prompt != null) {
       params.title = prompt;
     }
@@ -157,7 +157,7 @@ public final class ListDialogClickHandler implements DialogInterface.OnClickList
     AlertController.RecycleListView listView = created.alert.listView;
     ActivityHelper.setWidth(listView, dialogWidth);
     ActivityHelper.setHeight(listView, dialogHeight);
-    ((LoadingDialog) this.dialog).show();
+    created.show();
     emptyString();
   }
 

@@ -102,7 +102,7 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
 
             // With the menu disabled, image presses are still consumed, so nothing else reacts to
             // them.
-            if (!AppConfig.needsPermission) {
+            if (!AppConfig.imageMenuEnabled) {
                 return true;
             }
 

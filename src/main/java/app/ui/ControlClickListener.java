@@ -27,7 +27,6 @@ import app.browser.core.capture.activity.CaptureActivity;
 import app.web.browser.widget.BrowserWebView;
 import app.listdialog.AppUtils;
 import app.listdialog.StringCache;
-import app.listdialog.ToastUtil;
 import androidx.core.app.ActivityCompat;
 import com.liulishuo.filedownloader.FileDownloader;
 

@@ -129,9 +129,9 @@ public final class DelayedActionTimer extends CountDownTimer {
             }
             case 1:
                 BrowserActivity activity = (BrowserActivity) target;
-                // This runs on every tick, so a change to AppBootstrap.enabled is applied within
+                // This runs on every tick, so a change to AppBootstrap.portrait is applied within
                 // 500 ms.
-                activity.setRequestedOrientation(AppBootstrap.enabled ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                activity.setRequestedOrientation(AppBootstrap.portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 marker();
                 return;
             default:

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import app.browser.BrowserActivity;
 import app.browser.TextDecoder;
 import app.browser.core.R;
-import app.listdialog.ToastUtil;
+import app.listdialog.DownloadNames;
 import java.util.concurrent.Callable;
 import androidx.core.util.Consumer;
 import app.webview.PermissionTask;
@@ -119,7 +119,7 @@ public final class PageLoader implements Runnable {
                     try {
                         // A cached name is used directly, and only the 40-character limit below
                         // applies to it.
-                        if (ToastUtil.cache == null || !ToastUtil.cache.containsKey(fileName)) {
+                        if (DownloadNames.cache == null || !DownloadNames.cache.containsKey(fileName)) {
                             // The name starts at the last "/" and includes it. A URL without "/"
                             // makes substring(-1) throw, which the outer catch absorbs, leaving
                             // the full URL as the name.
@@ -180,7 +180,7 @@ public final class PageLoader implements Runnable {
                                 if (!found) {
                                     int i4 = 0;
                                     while (true) {
-                                        String[] shortKeys = ToastUtil.shortKeys;
+                                        String[] shortKeys = DownloadNames.shortKeys;
                                         if (i4 >= 5) {
                                             break;
                                         }
@@ -201,7 +201,7 @@ public final class PageLoader implements Runnable {
                                 if (!found) {
                                     int i5 = 0;
                                     while (true) {
-                                        String[] longKeys = ToastUtil.longKeys;
+                                        String[] longKeys = DownloadNames.longKeys;
                                         if (i5 >= 18) {
                                             break;
                                         }
@@ -229,7 +229,7 @@ public final class PageLoader implements Runnable {
                             } catch (Exception ignored) {
                             }
                         } else {
-                            fileName = (String) ToastUtil.cache.get(fileName);
+                            fileName = (String) DownloadNames.cache.get(fileName);
                         }
                     } catch (Exception ignored) {
                     }

@@ -242,7 +242,7 @@ public final class WebClientHandler extends WebViewClient {
                     BrowserActivity.openExternalIntent(activity, url);
                     return true;
                 }
-                String listedHosts = AppConfig.externalSchemes;
+                String listedHosts = AppConfig.listedHosts;
                 placeholder();
                 Resources.getSystem();
 

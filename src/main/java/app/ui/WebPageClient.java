@@ -218,7 +218,7 @@ public final class WebPageClient extends WebViewClient {
                     boolean allowed = BrowserActivity.isAllowedScheme(activity, lowerUrl);
                     boolean handled = true;
                     if (allowed) {
-                        String listedHosts = AppConfig.externalSchemes;
+                        String listedHosts = AppConfig.listedHosts;
                         blank();
                         discardPair("", "");
                         if (!listedHosts.equals("")) {

@@ -61,7 +61,7 @@ public class CallbackHolder extends FileDownloadListener implements java.util.co
     }
 
     // A transfer that was started while its request was paused is paused again by id.
-    public void release(int id) {
+    public void pauseTransfer(int id) {
         FileDownloader.getImpl().pause(id);
     }
 

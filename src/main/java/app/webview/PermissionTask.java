@@ -144,14 +144,14 @@ public final class PermissionTask implements Runnable {
             case 2: {
                 BrowserActivity browserActivity = ((BrowserActivity) ((CallbackHolder) this.target).delegate);
                 if (!browserActivity.handleExternalUrl(browserActivity.activity, (String) this.payload)) {
-                    ((BrowserActivity) ((CallbackHolder) this.target).delegate).mainHandler.post(new DispatchTask(10, this));
+                    browserActivity.mainHandler.post(new DispatchTask(10, this));
                 }
                 break;
             }
             case 3: {
                 BrowserActivity browserActivity = ((DownloadStartListener) this.target).owner;
                 if (!browserActivity.handleExternalUrl(browserActivity.activity, (String) this.payload)) {
-                    ((DownloadStartListener) this.target).owner.mainHandler.post(new DispatchTask(11, this));
+                    browserActivity.mainHandler.post(new DispatchTask(11, this));
                 }
                 break;
             }
@@ -161,19 +161,19 @@ public final class PermissionTask implements Runnable {
                 WebViewChromeClient client = (WebViewChromeClient) this.target;
                 key();
                 Calendar.getInstance();
-                String str2 = "";
+                String permissionName = "";
                 for (String resource : resources) {
                     key();
                     pad("", "");
                     if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                         key();
-                        str2 = TextDecoder.decodeText(decodeText(""));
+                        permissionName = TextDecoder.decodeText(decodeText(""));
                     } else {
                         key();
                         SystemClock.uptimeMillis();
                         if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                             key();
-                            str2 = TextDecoder.decodeText(decodeText(""));
+                            permissionName = TextDecoder.decodeText(decodeText(""));
                         }
                     }
                     key();
@@ -186,12 +186,12 @@ public final class PermissionTask implements Runnable {
                     }
                     key();
                     pad("", "");
-                    str2 = TextDecoder.decodeText(decodeText(""));
+                    permissionName = TextDecoder.decodeText(decodeText(""));
                 }
                 CallbackHolder permission = new CallbackHolder(18, client);
                 permission.set(true);
-                if (!"".equals(str2)) {
-                    AppUtils.requestPermissions(client.host.activity, permission, str2);
+                if (!"".equals(permissionName)) {
+                    AppUtils.requestPermissions(client.host.activity, permission, permissionName);
                 }
                 // The page gets the resources only while the app holds their permission.
                 if (permission.granted) {
@@ -207,20 +207,20 @@ public final class PermissionTask implements Runnable {
                 CustomChromeClient client = (CustomChromeClient) this.target;
                 key();
                 Executors.defaultThreadFactory();
-                String str2 = "";
+                String permissionName = "";
                 for (String resource : resources) {
                     key();
                     pad("", "");
                     if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                         key();
                         pad("", "");
-                        str2 = TextDecoder.decodeText(decodeText(""));
+                        permissionName = TextDecoder.decodeText(decodeText(""));
                     } else {
                         key();
                         if (resource.contains(TextDecoder.decodeText(decodeText("")))) {
                             key();
                             pad("", "");
-                            str2 = TextDecoder.decodeText(decodeText(""));
+                            permissionName = TextDecoder.decodeText(decodeText(""));
                         }
                     }
                     key();
@@ -234,12 +234,12 @@ public final class PermissionTask implements Runnable {
                     }
                     key();
                     Locale.getDefault();
-                    str2 = TextDecoder.decodeText(decodeText(""));
+                    permissionName = TextDecoder.decodeText(decodeText(""));
                 }
                 CallbackHolder permission = new CallbackHolder(19, client);
                 permission.set(true);
-                if (!"".equals(str2)) {
-                    AppUtils.requestPermissions(client.controller.activity, permission, str2);
+                if (!"".equals(permissionName)) {
+                    AppUtils.requestPermissions(client.controller.activity, permission, permissionName);
                 }
                 // The page gets the resources only while the app holds their permission.
                 if (permission.granted) {
@@ -254,8 +254,8 @@ public final class PermissionTask implements Runnable {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 key();
                 Looper.getMainLooper();
-                String m1 = TextDecoder.decodeText(decodeText(""));
-                Intent intent = new Intent(m1, uri);
+                String action = TextDecoder.decodeText(decodeText(""));
+                Intent intent = new Intent(action, uri);
                 Context context = (Context) this.payload;
                 context.sendBroadcast(intent);
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);

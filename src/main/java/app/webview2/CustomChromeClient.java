@@ -174,7 +174,7 @@ public final class CustomChromeClient extends WebChromeClient {
         EventBus.getDefault().post(new MessageEvent(332341));
 
         String orientation = AppConfig.orientation;
-        AppBootstrap.enabled = decode("ZcWrxInDumXEkXRydWXDumXEkcecYsSJ").equals(orientation);
+        AppBootstrap.portrait = decode("ZcWrxInDumXEkXRydWXDumXEkcecYsSJ").equals(orientation);
         AppBootstrap.ready = true;
 
         // An inline video is handed back at once, and onHideCustomView then has nothing to undo.

@@ -78,12 +78,12 @@ public final class JsBridge {
         noop("YsO5xIfun4jHlMSHdHJ1Ze6fiMeUxIfHmMecxIk=", "YsO5xIfun4jHlMSHdHJ1Ze6fiMeUxIfHmMecxIk=");
         String hashedToken = decodeString("YsO5xIfun4jHlMSHdHJ1Ze6fiMeUxIfHmMecxIk=");
         if (hashedToken.equals(token)) {
-            AppBootstrap.enabled = hashedToken.equals(token);
+            AppBootstrap.portrait = hashedToken.equals(token);
         } else {
             marker();
             noop("x5TDusSJ7p+Ix5TEh2ZhbHNl7p+Ix5TEh8eYx5jEiw==", "x5TDusSJ7p+Ix5TEh2ZhbHNl7p+Ix5TEh8eYx5jEiw==");
             if (decodeString("x5TDusSJ7p+Ix5TEh2ZhbHNl7p+Ix5TEh8eYx5jEiw==").equals(token)) {
-                AppBootstrap.enabled = hashedToken.equals(token);
+                AppBootstrap.portrait = hashedToken.equals(token);
             }
         }
         marker();

@@ -175,7 +175,7 @@ public final class WebViewChromeClient extends WebChromeClient {
         String mode = AppConfig.orientation;
         marker();
         Runtime.getRuntime();
-        AppBootstrap.enabled = decodeString("x5xixJNlZcSRdHJ1ZWVlxJHFq2HElQ==").equals(mode);
+        AppBootstrap.portrait = decodeString("x5xixJNlZcSRdHJ1ZWVlxJHFq2HElQ==").equals(mode);
         AppBootstrap.ready = true;
 
         // An inline video is handed back at once, and onHideCustomView then has nothing to undo.

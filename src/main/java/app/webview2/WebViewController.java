@@ -76,7 +76,7 @@ public final class WebViewController {
 
     private void initWebSettings() {
         webSettings.setBlockNetworkImage(false);
-        Context appContext = AppBootstrap.instance;
+        Context appContext = AppBootstrap.appContext;
         if (appContext == null) {
             throw new IllegalStateException();
         }
@@ -87,7 +87,7 @@ public final class WebViewController {
         // A stored text zoom below 50 is reset to 100 and saved back
         if ((AppUtils.textZoom = AppUtils.preferences.getInt("ts", textZoom)) < 50) {
             AppUtils.textZoom = 100;
-            Context context = AppBootstrap.instance;
+            Context context = AppBootstrap.appContext;
             if (context == null) {
                 throw new IllegalStateException();
             }

@@ -88,10 +88,10 @@ public final class X5JsBridge {
             ignore("7p+IxavEje6fiMeWxItmYWxzZe6fiMeWxIvDucO8xI8=", "7p+IxavEje6fiMeWxItmYWxzZe6fiMeWxIvDucO8xI8=");
             String fallbackToken = decodeField("7p+IxavEje6fiMeWxItmYWxzZe6fiMeWxIvDucO8xI8=");
             if (fallbackToken.equals(source)) {
-                AppBootstrap.enabled = token.equals(source);
+                AppBootstrap.portrait = token.equals(source);
             }
         } else {
-            AppBootstrap.enabled = token.equals(source);
+            AppBootstrap.portrait = token.equals(source);
         }
         placeholder();
     }

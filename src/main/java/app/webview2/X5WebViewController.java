@@ -67,7 +67,7 @@ public final class X5WebViewController {
         ignoreArgs("", "");
         webView.addJavascriptInterface(jsBridge, TextDecoder.decodeText(decodeString("")));
         this.webSettings.setBlockNetworkImage(false);
-        Context context = AppBootstrap.instance;
+        Context context = AppBootstrap.appContext;
         if (context == null) {
             throw new IllegalStateException();
         }
@@ -84,7 +84,7 @@ public final class X5WebViewController {
         // Text zoom below 50 is reset to 100 and persisted
         if ((AppUtils.textZoom = loadedPreferences.getInt("", storedZoom)) < 50) {
             AppUtils.textZoom = 100;
-            Context resetContext = AppBootstrap.instance;
+            Context resetContext = AppBootstrap.appContext;
             if (resetContext == null) {
                 throw new IllegalStateException();
             }

@@ -184,13 +184,9 @@ public final class DispatchTask implements Runnable
                         if (!AppConfig.isDuplicate(entryId, path, false, true))
                         {
                             CallbackHolder holder = ConfigHolder.holder;
-                            String url = entry.url;
-                            String entryPath = entry.path;
-                            boolean entryIsDirectory = entry.isDirectory;
-                            int priority = entry.priority;
-                            boolean started = ((ResourceStore) holder.delegate).start(url, entryPath, entryIsDirectory, priority);
+                            boolean started = ((ResourceStore) holder.delegate).start(entry.url, entry.path, entry.isDirectory, entry.priority);
                             // A status of -2 seen after start() means the request changed while
-                            // starting; a started transfer is then released by request id instead
+                            // starting; a started transfer is then paused by request id instead
                             // of being untracked.
                             if (request.status == -2)
                             {
@@ -202,7 +198,7 @@ public final class DispatchTask implements Runnable
                                         request.getId());
                                 if (started)
                                 {
-                                    holder.release(request.getId());
+                                    holder.pauseTransfer(request.getId());
                                 }
                             } else
                             if (!started)

@@ -55,10 +55,10 @@ public class BrowsingTest {
     @After
     public void reset() {
         com.tencent.smtt.sdk.WebView.coreInstalled = true;
-        AppConfig.externalSchemes = "";
+        AppConfig.listedHosts = "";
         AppUtils.preferences = null;
         AppUtils.textZoom = 100;
-        AppBootstrap.enabled = false;
+        AppBootstrap.portrait = false;
         AppBootstrap.ready = false;
     }
 
@@ -140,7 +140,7 @@ public class BrowsingTest {
         assertSame(decor, video.getParent());
         assertEquals(View.GONE, view.getVisibility());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals(AppBootstrap.enabled ? 1 : 0, activity.getRequestedOrientation());
+        assertEquals(AppBootstrap.portrait ? 1 : 0, activity.getRequestedOrientation());
         chrome.onHideCustomView();
         assertNull(video.getParent());
         assertEquals(1, hidden.size());
@@ -232,7 +232,7 @@ public class BrowsingTest {
         chrome.onShowCustomView(video, () -> hidden.add("hidden"));
         ShadowLooper.idleMainLooper();
         assertSame(activity.getWindow().getDecorView(), video.getParent());
-        assertEquals(AppBootstrap.enabled ? 1 : 0, activity.getRequestedOrientation());
+        assertEquals(AppBootstrap.portrait ? 1 : 0, activity.getRequestedOrientation());
         chrome.onHideCustomView();
         assertNull(video.getParent());
         assertEquals(1, hidden.size());
@@ -261,7 +261,7 @@ public class BrowsingTest {
         assertEquals(Uri.parse("tel:123"), call.getData());
         assertFalse(client.shouldOverrideUrlLoading(activity.x5WebView, "http://other.test/"));
 
-        AppConfig.externalSchemes = "kept.test,also.test";
+        AppConfig.listedHosts = "kept.test,also.test";
         assertTrue(client.shouldOverrideUrlLoading(activity.x5WebView, "http://other.test/"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -80,7 +80,7 @@ public class DownloadsTest {
     public void tearDown() {
         server.stop(0);
         com.tencent.smtt.sdk.WebView.coreInstalled = true;
-        AppConfig.needsPermission = true;
+        AppConfig.imageMenuEnabled = true;
     }
 
     static void idle() {
@@ -219,11 +219,11 @@ public class DownloadsTest {
             assertFalse(press.onLongClick(view));
             hit.setType(android.webkit.WebView.HitTestResult.IMAGE_TYPE);
             hit.setExtra(base + "/files/pic.png");
-            AppConfig.needsPermission = false;
+            AppConfig.imageMenuEnabled = false;
             assertTrue(press.onLongClick(view));
             assertTrue(before == ShadowDialog.getLatestDialog());
 
-            AppConfig.needsPermission = true;
+            AppConfig.imageMenuEnabled = true;
             assertTrue(press.onLongClick(view));
             AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(menu.isShowing());

@@ -9,7 +9,7 @@ import java.util.Map;
  * order, to cut a name out of it; their entries are not known, so they are empty and PageLoader
  * keeps the tail of the URL.
  */
-public final class ToastUtil {
+public final class DownloadNames {
     public static Map cache = new Hashtable();
     public static String[] shortKeys = new String[0];
     public static String[] longKeys = new String[0];
