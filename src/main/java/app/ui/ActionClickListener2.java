@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Looper;
@@ -25,7 +24,7 @@ import app.webview.CallbackHolder;
  * and any other value copies target's EditText text to the clipboard.
  */
 public final class ActionClickListener2 implements android.view.View.OnClickListener {
-    public final app.browser.BrowserActivity activity;
+    public final BrowserActivity activity;
     public final Object target;
     public final int mode;
 
@@ -33,7 +32,7 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
      * target must be a String when mode is 0 and an EditText otherwise, or onClick throws
      * ClassCastException on the cast.
      */
-    public ActionClickListener2(app.browser.BrowserActivity activity, Object target, int mode) {
+    public ActionClickListener2(BrowserActivity activity, Object target, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.target = target;
@@ -110,7 +109,6 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
                     // so a second click cannot start another download, and cancel becomes the only
                     // active control.
                     task.start();
-                    BrowserActivity activity = this.activity;
                     activity.bottomLeftButton.setEnabled(false);
                     activity.bottomMiddleButton.setEnabled(true);
                     tag();
@@ -119,7 +117,6 @@ public final class ActionClickListener2 implements android.view.View.OnClickList
 
             default:
                 {
-                    Activity activity = this.activity;
                     tag();
                     trace("w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB",
                             "w7zFq8SVZWLEk3hhdkhtTVNMeDVSbHhJTmpiR2x3WW05aGNtVEhsR1hFZzhlY1k4U05lYsSTx5rFq8SB");

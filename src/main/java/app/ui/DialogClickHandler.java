@@ -120,8 +120,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         marker();
                         logCheck("x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR", "x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR");
                         uri = FileProvider.getUriForFile(context, packageName + TextDecoder.decodeText(decodeText("x5TDucSRw7nHnMSLeDVURHVjU0p4NVJseElNdVptbHNaVkJ5YjNacFpHVnl4NVJseElQRHZNZWN4SXM9w7nHnMSLw7nHlMSR")), (File) permissionTask.target);
-                        // setFlags replaces all flags, so the read
-                        // grant has to be added after it.
+                        // setFlags replaces all flags, so the read grant has to be added after it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, AppConfig.mimeTypeOf((File) permissionTask.target));

@@ -8,7 +8,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -86,7 +85,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        TextView urlInput;
         switch (mode) {
             case 0:
                 BrowserActivity browserActivity = (BrowserActivity) target;
@@ -100,11 +98,10 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         if (title == null || title.length() <= 14) {
                             browserActivity.urlInput.setText(title);
                         } else {
-                            urlInput = browserActivity.urlInput;
                             String shortTitle = String.valueOf(title.subSequence(0, 14));
                             marker();
                             Thread.currentThread();
-                            urlInput.setText(shortTitle + "...");
+                            browserActivity.urlInput.setText(shortTitle + "...");
                         }
                         marker();
                         System.currentTimeMillis();
@@ -113,10 +110,9 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         String url = browserActivity.currentView instanceof BrowserWebView ? browserActivity.x5WebView.getUrl() : browserActivity.systemWebView.getUrl();
                         // When focus is gained, the input is cleared only if the page has a URL.
                         if (url != null) {
-                            urlInput = browserActivity.urlInput;
                             marker();
                             Calendar.getInstance();
-                            urlInput.setText("");
+                            browserActivity.urlInput.setText("");
                         }
                     }
                 }
